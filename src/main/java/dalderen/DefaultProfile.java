@@ -345,7 +345,7 @@ public class DefaultProfile extends BmsProfile {
         customMessages[1].setFieldLength(0, 2);
         customMessages[1].setType(0, 0x0B); // Min DCL Temp
         customMessages[1].setType(1, 0x00);
-        customMessages[1].setFieldLength(1, 2);
+        customMessages[1].setFieldLength(2, 2);
         customMessages[1].setType(2, 0x0A); // Max CDL Temp
         customMessages[1].setType(3, 0x00);
         customMessages[1].setType(4, 0x28); // ETR

@@ -1,0 +1,208 @@
+package dalderen;
+
+import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.beans.XMLDecoder;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import org.jdesktop.application.Action;
+import org.jdesktop.application.FrameView;
+import org.jdesktop.application.ResourceMap;
+import org.jdesktop.application.SingleFrameApplication;
+
+/**
+ * The application's main frame: the menus, the tabs and the status line. It holds the current
+ * profile and hands it to the panels, charts and dialogs.
+ */
+public class BmsView extends FrameView {
+
+    private final ResourceMap resourceMap;
+    private BmsProfile bmsProfile = new DefaultProfile(1);
+    private ProfileCellChart cellChart;
+    private ProfileChargeLimitsChart chargeLimitsChart;
+    private ProfileDischargeLimitsChart dischargeLimitsChart;
+    private ProfileDriftChart driftChart;
+    private ProfilePolarizationChart polarizationChart;
+    private ProfileTemperatureChart temperatureChart;
+    private ProfileThermalChart thermalChart;
+
+    public BmsView(SingleFrameApplication app) {
+        super(app);
+        resourceMap = getResourceMap();
+        initComponents();
+        getFrame().setTitle(resourceMap.getString(DaldeRen.getApplication().getBmsUtilityType() == DaldeRen.BMS_UTILITY_JR
+                ? "Application.titleJr" : "Application.title"));
+        setBmsProfile(bmsProfile);
+    }
+
+    /** Returns the current profile. */
+    public BmsProfile getBmsProfile() {
+        return bmsProfile;
+    }
+
+    /**
+     * Makes the given profile the current one and regenerates the profile charts, also whenever
+     * one of its settings changes.
+     */
+    public void setBmsProfile(BmsProfile profile) {
+        bmsProfile = profile;
+        cellChart.setBmsProfile(profile);
+        chargeLimitsChart.setBmsProfile(profile);
+        dischargeLimitsChart.setBmsProfile(profile);
+        driftChart.setBmsProfile(profile);
+        polarizationChart.setBmsProfile(profile);
+        temperatureChart.setBmsProfile(profile);
+        thermalChart.setBmsProfile(profile);
+        profile.addPropertyChangeListener(e -> {
+            if (profile == bmsProfile) {
+                regenerateCharts();
+            }
+        });
+        regenerateCharts();
+    }
+
+    private void regenerateCharts() {
+        cellChart.generateCoordinates();
+        chargeLimitsChart.generateCoordinates();
+        dischargeLimitsChart.generateCoordinates();
+        driftChart.generateCoordinates();
+        polarizationChart.generateCoordinates();
+        temperatureChart.generateCoordinates();
+        thermalChart.generateCoordinates();
+    }
+
+    @Action
+    public void newProfile() {
+        setBmsProfile(new DefaultProfile(1));
+    }
+
+    @Action
+    public void openProfile() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
+            try {
+                setBmsProfile(readProfile(chooser.getSelectedFile()));
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(getFrame(), resourceMap.getString("openProfile.error", chooser.getSelectedFile().getName()),
+                        resourceMap.getString("openProfile.Action.text"), JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    @Action
+    public void saveProfileAs() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showSaveDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
+            try {
+                saveProfile(chooser.getSelectedFile());
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(getFrame(), e.getMessage(), resourceMap.getString("saveProfileAs.Action.text"), JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /** Writes the current profile to the file, XML-encoded and DES-encrypted. */
+    void saveProfile(File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            new EncryptedXMLEncoder(out, resourceMap.getString("profileFile.key")).writeObject(bmsProfile);
+        }
+    }
+
+    /**
+     * Reads a profile written by saveProfile.
+     * @throws IOException when the file is not a profile
+     */
+    BmsProfile readProfile(File file) throws Exception {
+        byte[] key = Base64.decode(resourceMap.getString("profileFile.key"));
+        byte[] xml;
+        try (InputStream in = new DesEncrypter(new SecretKeySpec(key, "DES")).decrypt(new FileInputStream(file))) {
+            xml = in.readAllBytes();
+        }
+        Exception[] failure = new Exception[1];
+        Object profile = null;
+        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xml), null, e -> failure[0] = e)) {
+            profile = decoder.readObject();
+        } catch (RuntimeException e) {
+            failure[0] = e;
+        }
+        if (failure[0] != null || !(profile instanceof BmsProfile)) {
+            throw new IOException(file.getName() + " is not a profile file", failure[0]);
+        }
+        return (BmsProfile) profile;
+    }
+
+    private javax.swing.JMenuItem menuItem(String action) {
+        javax.swing.JMenuItem item = new javax.swing.JMenuItem();
+        item.setAction(getContext().getActionMap(BmsView.class, this).get(action));
+        item.setName(action + "MenuItem");
+        return item;
+    }
+
+    private javax.swing.JMenu menu(String name, String... actions) {
+        javax.swing.JMenu menu = new javax.swing.JMenu();
+        menu.setText(resourceMap.getString(name + ".text"));
+        menu.setName(name);
+        for (String action : actions) {
+            if (action == null) {
+                menu.addSeparator();
+            } else {
+                menu.add(menuItem(action));
+            }
+        }
+        return menu;
+    }
+
+    private void initComponents() {
+        mainTabbedPane = new javax.swing.JTabbedPane();
+        profilePanel = new javax.swing.JPanel(new java.awt.GridLayout(0, 2));
+        statusMessageLabel = new javax.swing.JLabel();
+        javax.swing.JPanel mainPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
+        javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
+
+        cellChart = new ProfileCellChart(bmsProfile);
+        chargeLimitsChart = new ProfileChargeLimitsChart(bmsProfile);
+        dischargeLimitsChart = new ProfileDischargeLimitsChart(bmsProfile);
+        driftChart = new ProfileDriftChart(bmsProfile);
+        polarizationChart = new ProfilePolarizationChart(bmsProfile);
+        temperatureChart = new ProfileTemperatureChart(bmsProfile);
+        thermalChart = new ProfileThermalChart(bmsProfile);
+        profilePanel.setName("profilePanel");
+        profilePanel.add(cellChart.getChartPanel());
+        profilePanel.add(chargeLimitsChart.getChartPanel());
+        profilePanel.add(dischargeLimitsChart.getChartPanel());
+        profilePanel.add(driftChart.getChartPanel());
+        profilePanel.add(polarizationChart.getChartPanel());
+        profilePanel.add(temperatureChart.getChartPanel());
+        profilePanel.add(thermalChart.getChartPanel());
+
+        mainTabbedPane.setName("mainTabbedPane");
+        mainTabbedPane.addTab(resourceMap.getString("profilePanel.TabConstraints.tabTitle"), new javax.swing.JScrollPane(profilePanel));
+
+        statusMessageLabel.setName("statusMessageLabel");
+        statusMessageLabel.setText(resourceMap.getString("status.disconnected"));
+        statusMessageLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(2, 6, 2, 6));
+        mainPanel.setName("mainPanel");
+        mainPanel.setPreferredSize(new java.awt.Dimension(1000, 700));
+        mainPanel.add(mainTabbedPane, java.awt.BorderLayout.CENTER);
+        mainPanel.add(statusMessageLabel, java.awt.BorderLayout.SOUTH);
+
+        menuBar.setName("menuBar");
+        javax.swing.JMenu fileMenu = menu("fileMenu", "newProfile", "openProfile", "saveProfileAs", null);
+        fileMenu.add(menuItem("quit"));
+        menuBar.add(fileMenu);
+
+        setComponent(mainPanel);
+        setMenuBar(menuBar);
+    }
+
+    private javax.swing.JTabbedPane mainTabbedPane;
+    private javax.swing.JPanel profilePanel;
+    private javax.swing.JLabel statusMessageLabel;
+}
