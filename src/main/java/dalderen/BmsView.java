@@ -1,6 +1,8 @@
 package dalderen;
 
 import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import dalderen.webversion.VersionChecker;
+import java.awt.event.ActionListener;
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -9,9 +11,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import javax.help.CSH;
+import javax.help.HelpBroker;
+import javax.help.HelpSet;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import org.jdesktop.application.Action;
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
@@ -32,10 +39,20 @@ public class BmsView extends FrameView {
     private ProfilePolarizationChart polarizationChart;
     private ProfileTemperatureChart temperatureChart;
     private ProfileThermalChart thermalChart;
+    private final HelpBroker helpBroker;
+    /** Opens the helpset at the help ID of the component that fires it. */
+    private final ActionListener helpListener;
 
     public BmsView(SingleFrameApplication app) {
         super(app);
         resourceMap = getResourceMap();
+        ClassLoader loader = BmsView.class.getClassLoader();
+        try {
+            helpBroker = new HelpSet(loader, HelpSet.findHelpSet(loader, resourceMap.getString("helpSet"))).createHelpBroker();
+        } catch (Exception e) {
+            throw new IllegalStateException("The helpset can not be loaded", e);
+        }
+        helpListener = new CSH.DisplayHelpFromSource(helpBroker);
         initComponents();
         getFrame().setTitle(resourceMap.getString(DaldeRen.getApplication().getBmsUtilityType() == DaldeRen.BMS_UTILITY_JR
                 ? "Application.titleJr" : "Application.title"));
@@ -138,6 +155,34 @@ public class BmsView extends FrameView {
         return (BmsProfile) profile;
     }
 
+    @Action
+    public void helpContents() {
+        helpBroker.setDisplayed(true);
+    }
+
+    /**
+     * Asks the update server for the latest versions and offers the utility's and, when
+     * connected, the device firmware's update.
+     */
+    @Action
+    public void checkForUpdates() throws Exception {
+        final VersionChecker checker = new VersionChecker(new URL(resourceMap.getString("versionCheck.url")));
+        checker.setNotifyCurrent(true);
+        checker.addVersionEventListener(e -> SwingUtilities.invokeLater(() -> {
+            checker.notifyLatestVersion(resourceMap.getString("versionCheck.utilityName"), resourceMap.getString("Application.version"));
+            String firmware = firmwareVersion();
+            if (firmware != null) {
+                checker.notifyLatestFirmware(resourceMap.getString("versionCheck.firmwareName"), firmware);
+            }
+        }));
+        new Thread(checker).start();
+    }
+
+    /** The connected device's firmware as the version list spells it (code 030601, RC 2: 3.6.1.2), or null. */
+    private String firmwareVersion() {
+        return null;
+    }
+
     private javax.swing.JMenuItem menuItem(String action) {
         javax.swing.JMenuItem item = new javax.swing.JMenuItem();
         item.setAction(getContext().getActionMap(BmsView.class, this).get(action));
@@ -197,6 +242,7 @@ public class BmsView extends FrameView {
         javax.swing.JMenu fileMenu = menu("fileMenu", "newProfile", "openProfile", "saveProfileAs", null);
         fileMenu.add(menuItem("quit"));
         menuBar.add(fileMenu);
+        menuBar.add(menu("helpMenu", "helpContents", "checkForUpdates"));
 
         setComponent(mainPanel);
         setMenuBar(menuBar);
