@@ -156,6 +156,20 @@ public class BmsView extends FrameView {
     }
 
     @Action
+    public void customFlags() {
+        CustomFlagDialog dialog = new CustomFlagDialog(getFrame(), true, bmsProfile, bmsProfile.getParallelStrings() > 1);
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
+    }
+
+    @Action
+    public void customMessages() {
+        CustomMessageDialog dialog = new CustomMessageDialog(getFrame(), true, bmsProfile);
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
+    }
+
+    @Action
     public void helpContents() {
         helpBroker.setDisplayed(true);
     }
@@ -242,6 +256,7 @@ public class BmsView extends FrameView {
         javax.swing.JMenu fileMenu = menu("fileMenu", "newProfile", "openProfile", "saveProfileAs", null);
         fileMenu.add(menuItem("quit"));
         menuBar.add(fileMenu);
+        menuBar.add(menu("profileMenu", "customFlags", "customMessages"));
         menuBar.add(menu("helpMenu", "helpContents", "checkForUpdates"));
 
         setComponent(mainPanel);

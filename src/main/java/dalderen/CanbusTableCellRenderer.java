@@ -87,9 +87,9 @@ public class CanbusTableCellRenderer extends DefaultTableCellRenderer {
                     }
 
 
-                    // Blanks columns beyond the message length: a length of 4 blanks column 7 and
+                    // Blanks columns beyond the message length: a length of 4 blanks column 8 and
                     // every column after it.
-                    if (mesg.getLength() <= (column - 3)) {
+                    if (mesg.getLength() <= (column - 4)) {
                         this.setText("");
                         disableLength = true;
                     } else {

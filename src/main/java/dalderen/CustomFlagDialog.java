@@ -158,6 +158,7 @@ public class CustomFlagDialog extends javax.swing.JDialog {
 
         jButton8.setText(resourceMap.getString("jButton8.text")); // NOI18N
         jButton8.setName("jButton8"); // NOI18N
+        jButton8.addActionListener(evt -> dispose());
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 12;
