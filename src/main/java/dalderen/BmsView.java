@@ -23,6 +23,13 @@ import org.jdesktop.application.Action;
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
+import org.jdesktop.application.Task;
+import java.util.Vector;
+import scanner.ScannerHandler;
+import scanner.ScannerMode;
+import scanner.ScannerModes.ScannerDTCMode;
+import scanner.ScannerModes.ScannerLiveCellsMode;
+import scanner.ScannerModes.ScannerPopulatedMode;
 
 /**
  * The application's main frame: the menus, the tabs and the status line. It holds the current
@@ -39,6 +46,14 @@ public class BmsView extends FrameView {
     private ProfilePolarizationChart polarizationChart;
     private ProfileTemperatureChart temperatureChart;
     private ProfileThermalChart thermalChart;
+    private final ScannerHandler scannerHandler = new ScannerHandler();
+    /** What ConnectDialog read from the connected device, or null when not connected. */
+    private ConnectDialog connection;
+    /** The device's populated cells (1 = populated), read at each connect; the live-cell mode polls these. */
+    private final Vector<Integer> populatedCells = new Vector<Integer>();
+    private final ScannerLiveCellsMode liveCellsMode = new ScannerLiveCellsMode(populatedCells);
+    private final DtcSubcodeParser dtcSubcodeParser = new DtcSubcodeParser();
+    private final CanbusEntries canbusEntries = new CanbusEntries();
     private final HelpBroker helpBroker;
     /** Opens the helpset at the help ID of the component that fires it. */
     private final ActionListener helpListener;
@@ -53,6 +68,12 @@ public class BmsView extends FrameView {
             throw new IllegalStateException("The helpset can not be loaded", e);
         }
         helpListener = new CSH.DisplayHelpFromSource(helpBroker);
+        scannerHandler.setBmsUtilityType(DaldeRen.getApplication().getBmsUtilityType());
+        scannerHandler.loadParameters(BmsView.class.getResourceAsStream(resourceMap.getString("scanner.parameters")));
+        scannerHandler.loadCommands(BmsView.class.getResourceAsStream(resourceMap.getString("scanner.commands")));
+        scannerHandler.loadParameterGroups(BmsView.class.getResourceAsStream(resourceMap.getString("scanner.parameterGroups")));
+        dtcSubcodeParser.loadDtcSubcodes();
+        scannerHandler.addCanRxEventListener(e -> SwingUtilities.invokeLater(() -> canbusEntries.updateEntry(e.getCanbusMessage(), true, false, true)));
         initComponents();
         getFrame().setTitle(resourceMap.getString(DaldeRen.getApplication().getBmsUtilityType() == DaldeRen.BMS_UTILITY_JR
                 ? "Application.titleJr" : "Application.title"));
@@ -155,6 +176,110 @@ public class BmsView extends FrameView {
         return (BmsProfile) profile;
     }
 
+    /** Returns the handler that talks to the device. */
+    public ScannerHandler getScannerHandler() {
+        return scannerHandler;
+    }
+
+    /** Opens ConnectDialog; when it has finished, shows what it read from the device. */
+    @Action
+    public Task connect() {
+        ConnectDialog dialog = new ConnectDialog(getFrame(), true, bmsProfile, scannerHandler);
+        dialog.setScanner(scannerHandler);
+        dialog.setBmsUtilityType(DaldeRen.getApplication().getBmsUtilityType());
+        dialog.setEnableTCP(true);
+        dialog.setProfile(bmsProfile);
+        CSH.setHelpIDString(dialog.getConnectHelpButton(), "screen_connect");
+        dialog.getConnectHelpButton().addActionListener(helpListener);
+        dialog.setLocationRelativeTo(getFrame());
+        dialog.setVisible(true);
+        return new ConnectTask(dialog);
+    }
+
+    private class ConnectTask extends Task<Void, Void> {
+        private final ConnectDialog dialog;
+
+        ConnectTask(ConnectDialog dialog) {
+            super(BmsView.this.getApplication());
+            this.dialog = dialog;
+        }
+
+        @Override
+        protected Void doInBackground() throws InterruptedException {
+            while (dialog.getConnectionPending()) {
+                Thread.sleep(50);
+            }
+            return null;
+        }
+
+        @Override
+        protected void succeeded(Void result) {
+            if (dialog.getConnectionStatus()) {
+                connected(dialog);
+            } else if (dialog.getInvalidProduct() != 0) {
+                JOptionPane.showMessageDialog(getFrame(), resourceMap.getString("connect.invalidProduct"),
+                        resourceMap.getString("connect.Action.text"), JOptionPane.ERROR_MESSAGE);
+            } else if (!dialog.getCancelPressed()) {
+                statusMessageLabel.setText(resourceMap.getString("status.failed"));
+            }
+        }
+    }
+
+    private void connected(ConnectDialog dialog) {
+        connection = dialog;
+        statusMessageLabel.setText(resourceMap.getString("status.connected", dialog.getBmsCode(), dialog.getBmsSerial(),
+                dialog.getBmsNickname(), dialog.getBmsChips(), dialog.getProfileCrc()));
+        liveCellsMode.setActiveInterface(scannerHandler.getCandapterPort() != null ? 1 : 0);
+        liveCellPanel.setMaxCellNumber(dialog.getBmsChips() * 12);
+        liveCellPanel.clearEntries();
+        liveDtcPanel.setBmsModelChips(dialog.getBmsChips() * 12);
+        liveDtcPanel.setCompatVersion(dialog.getDeviceRevision());
+        liveDtcPanel.setBmsCode(dialog.getBmsCode());
+        liveDtcPanel.setBmsSerial(dialog.getBmsSerial());
+        populatedCells.clear();
+        scannerHandler.clearModeQueue();
+        scannerHandler.enqueueMode(new ScannerPopulatedMode(populatedCells));
+        enqueueTabMode();
+    }
+
+    /** Creates the polling mode of the selected tab, or null for a tab that polls nothing. */
+    private ScannerMode tabMode() {
+        java.awt.Component tab = mainTabbedPane.getSelectedComponent();
+        if (tab == liveCellPanel) {
+            return liveCellsMode;
+        }
+        if (tab == liveDtcPanel) {
+            ScannerDTCMode dtcMode = new ScannerDTCMode(connection.getBmsChips() * 12);
+            dtcMode.setCompatVersion(connection.getDeviceRevision());
+            liveDtcPanel.setDTCMode(dtcMode);
+            return dtcMode;
+        }
+        return null;
+    }
+
+    /** Queues the selected tab's polling mode after what the handler is running. */
+    private void enqueueTabMode() {
+        ScannerMode mode = tabMode();
+        if (mode != null) {
+            scannerHandler.enqueueMode(mode);
+        }
+    }
+
+    private void tabChanged() {
+        if (connection != null) {
+            scannerHandler.clearModeQueue();
+            enqueueTabMode();
+        }
+    }
+
+    @Action
+    public void disconnect() {
+        scannerHandler.closeSerial();
+        scannerHandler.closeCanbus();
+        connection = null;
+        statusMessageLabel.setText(resourceMap.getString("status.disconnected"));
+    }
+
     @Action
     public void customFlags() {
         CustomFlagDialog dialog = new CustomFlagDialog(getFrame(), true, bmsProfile, bmsProfile.getParallelStrings() > 1);
@@ -241,7 +366,26 @@ public class BmsView extends FrameView {
         profilePanel.add(temperatureChart.getChartPanel());
         profilePanel.add(thermalChart.getChartPanel());
 
+        liveCellPanel = new LiveCellPanel(scannerHandler);
+        liveCellPanel.setMainTabPane(mainTabbedPane);
+        liveCellPanel.setLiveCellTableMode(liveCellsMode);
+        liveDtcPanel = new LiveDtcPanel(scannerHandler);
+        liveDtcPanel.setDtcSubcodeParser(dtcSubcodeParser);
+        liveDtcPanel.setHelpsetListener(helpListener);
+        eventPanel = new EventPanel(scannerHandler);
+        javax.swing.JTable canbusTable = new javax.swing.JTable(canbusEntries);
+        canbusTable.setName("canbusTable");
+        canbusTable.setDefaultRenderer(Object.class, new CustomTableCellRenderer());
+        canbusTable.setDefaultRenderer(String.class, new CustomTableCellRenderer());
+        // A changed byte is shown marked until the next second's markEntries() clears the marks
+        new javax.swing.Timer(1000, e -> canbusEntries.markEntries()).start();
+
         mainTabbedPane.setName("mainTabbedPane");
+        mainTabbedPane.addTab(resourceMap.getString("liveCellPanel.TabConstraints.tabTitle"), liveCellPanel);
+        mainTabbedPane.addTab(resourceMap.getString("liveDtcPanel.TabConstraints.tabTitle"), liveDtcPanel);
+        mainTabbedPane.addTab(resourceMap.getString("eventPanel.TabConstraints.tabTitle"), eventPanel);
+        mainTabbedPane.addTab(resourceMap.getString("canbusPanel.TabConstraints.tabTitle"), new javax.swing.JScrollPane(canbusTable));
+        mainTabbedPane.addChangeListener(e -> tabChanged());
         mainTabbedPane.addTab(resourceMap.getString("profilePanel.TabConstraints.tabTitle"), new javax.swing.JScrollPane(profilePanel));
 
         statusMessageLabel.setName("statusMessageLabel");
@@ -256,6 +400,7 @@ public class BmsView extends FrameView {
         javax.swing.JMenu fileMenu = menu("fileMenu", "newProfile", "openProfile", "saveProfileAs", null);
         fileMenu.add(menuItem("quit"));
         menuBar.add(fileMenu);
+        menuBar.add(menu("bmsMenu", "connect", "disconnect"));
         menuBar.add(menu("profileMenu", "customFlags", "customMessages"));
         menuBar.add(menu("helpMenu", "helpContents", "checkForUpdates"));
 
@@ -265,5 +410,8 @@ public class BmsView extends FrameView {
 
     private javax.swing.JTabbedPane mainTabbedPane;
     private javax.swing.JPanel profilePanel;
+    private LiveCellPanel liveCellPanel;
+    private LiveDtcPanel liveDtcPanel;
+    private EventPanel eventPanel;
     private javax.swing.JLabel statusMessageLabel;
 }

@@ -253,7 +253,7 @@ public class CanbusEntries extends AbstractTableModel {
             this.id = id;
             this.length = length;
             this.data = data;
-            this.count = 0;
+            this.count = 1;
             this.timestamp = -1;
             this.extended = extended;
         }

@@ -823,6 +823,12 @@ public class ConnectDialog extends javax.swing.JDialog {
     }
 
 
+    /** Returns the device revision read from the unit. */
+    public int getDeviceRevision() {
+        return deviceRevision;
+    }
+
+
     /** Returns the ROM checksum read from the unit. */
     public int getRomChecksum() {
         return romChecksum;

@@ -456,7 +456,7 @@ public class OBD2Handler {
         }
 
         // ignore responses for a different pid than requested
-        if(activeObd2Message.getMatchPidResponse() == true) {
+        if(activeObd2Message.getMatchPidResponse() == true && activeMode != 0x7F) {
             if(activePid != responsePid) {
                 // overload is never set in this method, so this check only depends on the PID.
                 if(overload == false) {
@@ -525,7 +525,7 @@ public class OBD2Handler {
     }
 
     private void sendRxFlowControl(int ecu) {
-        candapterPort.writeMessage(new CanbusMessage(ecu,8,"30070000000000000",false));
+        candapterPort.writeMessage(new CanbusMessage(ecu,8,"3007000000000000",false));
     }
 
     /**

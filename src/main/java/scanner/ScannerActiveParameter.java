@@ -155,7 +155,7 @@ public class ScannerActiveParameter implements ScannerParameter {
         if(highWordParameter != null) {
             ScannerParameter hw = highWordParameter;
             
-            tempValue |= ((int)hw.getValue() << 32);
+            tempValue |= ((long)hw.getValue() << 32);
         }
           
         // If we need to check one of the upper bits to see if this value should be converted to a negative number

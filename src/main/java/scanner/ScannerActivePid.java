@@ -129,7 +129,7 @@ public class ScannerActivePid implements ScannerPid {
 	public boolean equals(ScannerPid otherPid)
 	{
 		if(otherPid instanceof ScannerActivePid)
-			return ((ScannerActivePid)otherPid).equals(pid);
+			return ((ScannerActivePid)otherPid).getEcu() == getEcu() && ((ScannerActivePid)otherPid).getMode() == getMode() && ((ScannerActivePid)otherPid).getPid() == getPid();
 		
 		return false;
 	}

@@ -189,12 +189,13 @@ public class ScannerDTCMap {
                         case 74:
                             workDtc.setHistory(true);
                             break;
-                            
-                        case 87:
-                            System.out.println("DTC STATUS");
-                            break;
                     }
                 }
+                break;
+
+            // DTC status (subcode reply): the PID slot holds the code, not a count
+            case 87:
+                System.out.println("DTC STATUS");
                 break;
                 
             case 66:

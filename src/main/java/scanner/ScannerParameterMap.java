@@ -298,7 +298,7 @@ public class ScannerParameterMap {
 					continue;
 				}
 				newParam.setPid(newPid);
-				addParameter(newParam);
+				if(addParameter(newParam)) newPid.getSubParameters().add(newParam);
 			}
 		}
 		return true;

@@ -972,7 +972,7 @@ public class BatteryWizardFrame extends javax.swing.JFrame {
         jScrollPane10.setName("jScrollPane10"); // NOI18N
 
         thirdPartyTree.setBorder(javax.swing.BorderFactory.createTitledBorder(""));
-        javax.swing.tree.DefaultMutableTreeNode treeNode1 = new javax.swing.tree.DefaultMutableTreeNode("Enable CANBUS Support For");
+        javax.swing.tree.DefaultMutableTreeNode treeNode1 = new javax.swing.tree.DefaultMutableTreeNode("Enable CANBUS Third Party Devices");
         thirdPartyTree.setModel(new javax.swing.tree.DefaultTreeModel(treeNode1));
         thirdPartyTree.setName("thirdPartyTree"); // NOI18N
         thirdPartyTree.setVisibleRowCount(10);

@@ -268,6 +268,9 @@ public class ScannerDTCMode extends ScannerMode {
             case CELLFLAG_WEAK:             //weak cell flag
                 cellFaultList.get(cellNo).setWeakCell(val);
                 break;
+            case CELLFLAG_HIGH:             //high cell flag
+                cellFaultList.get(cellNo).setHighCell(val);
+                break;
             case CELLFLAG_SHUNTFAULT:
                 cellFaultList.get(cellNo).setShuntfaultCell(val);
                 break;

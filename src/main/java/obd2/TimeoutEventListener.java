@@ -1,0 +1,7 @@
+package obd2;
+
+import java.util.EventListener;
+
+public interface TimeoutEventListener extends EventListener {
+    public abstract void timeoutEventOccurred(TimeoutEvent e);
+}
