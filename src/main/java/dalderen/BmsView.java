@@ -24,12 +24,30 @@ import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 import org.jdesktop.application.Task;
+import dalderen.batterywizard.BatteryTypeManager;
+import dalderen.batterywizard.BatteryWizardFrame;
+import dalderen.profiles.ProfileParser30;
+import java.nio.file.Files;
 import java.util.Vector;
+import scanner.MyEventListener;
 import scanner.ScannerHandler;
 import scanner.ScannerMode;
+import scanner.ScannerModes.ScannerActiveChipsMode;
+import scanner.ScannerModes.ScannerCalibrateShuntSensorMode;
+import scanner.ScannerModes.ScannerClearContactorLoadCountMode;
+import scanner.ScannerModes.ScannerClearLearnedSOCMode;
 import scanner.ScannerModes.ScannerDTCMode;
+import scanner.ScannerModes.ScannerDownloadHistoricalDataMode;
 import scanner.ScannerModes.ScannerLiveCellsMode;
+import scanner.ScannerModes.ScannerNVRAMMode;
 import scanner.ScannerModes.ScannerPopulatedMode;
+import scanner.ScannerModes.ScannerProfileCRCMode;
+import scanner.ScannerModes.ScannerProfileReceiveMode;
+import scanner.ScannerModes.ScannerProfileTransmitMode;
+import scanner.ScannerModes.ScannerSetHistogramDataMode;
+import scanner.ScannerModes.ScannerSetHistoricalDataMode;
+import scanner.ScannerModes.ScannerSetNicknameMode;
+import scanner.ScannerModes.ScannerSetPasswordMode;
 
 /**
  * The application's main frame: the menus, the tabs and the status line. It holds the current
@@ -54,6 +72,7 @@ public class BmsView extends FrameView {
     private final ScannerLiveCellsMode liveCellsMode = new ScannerLiveCellsMode(populatedCells);
     private final DtcSubcodeParser dtcSubcodeParser = new DtcSubcodeParser();
     private final CanbusEntries canbusEntries = new CanbusEntries();
+    private final BatteryTypeManager batteryTypeManager = new BatteryTypeManager();
     private final HelpBroker helpBroker;
     /** Opens the helpset at the help ID of the component that fires it. */
     private final ActionListener helpListener;
@@ -73,6 +92,7 @@ public class BmsView extends FrameView {
         scannerHandler.loadCommands(BmsView.class.getResourceAsStream(resourceMap.getString("scanner.commands")));
         scannerHandler.loadParameterGroups(BmsView.class.getResourceAsStream(resourceMap.getString("scanner.parameterGroups")));
         dtcSubcodeParser.loadDtcSubcodes();
+        batteryTypeManager.loadBatteryTypes();
         scannerHandler.addCanRxEventListener(e -> SwingUtilities.invokeLater(() -> canbusEntries.updateEntry(e.getCanbusMessage(), true, false, true)));
         initComponents();
         getFrame().setTitle(resourceMap.getString(DaldeRen.getApplication().getBmsUtilityType() == DaldeRen.BMS_UTILITY_JR
@@ -85,10 +105,7 @@ public class BmsView extends FrameView {
         return bmsProfile;
     }
 
-    /**
-     * Makes the given profile the current one and regenerates the profile charts, also whenever
-     * one of its settings changes.
-     */
+    /** Makes the given profile the current one and regenerates the profile charts. */
     public void setBmsProfile(BmsProfile profile) {
         bmsProfile = profile;
         cellChart.setBmsProfile(profile);
@@ -98,11 +115,6 @@ public class BmsView extends FrameView {
         polarizationChart.setBmsProfile(profile);
         temperatureChart.setBmsProfile(profile);
         thermalChart.setBmsProfile(profile);
-        profile.addPropertyChangeListener(e -> {
-            if (profile == bmsProfile) {
-                regenerateCharts();
-            }
-        });
         regenerateCharts();
     }
 
@@ -227,9 +239,8 @@ public class BmsView extends FrameView {
 
     private void connected(ConnectDialog dialog) {
         connection = dialog;
-        statusMessageLabel.setText(resourceMap.getString("status.connected", dialog.getBmsCode(), dialog.getBmsSerial(),
-                dialog.getBmsNickname(), dialog.getBmsChips(), dialog.getProfileCrc()));
-        liveCellsMode.setActiveInterface(scannerHandler.getCandapterPort() != null ? 1 : 0);
+        showConnection(dialog.getProfileCrc());
+        liveCellsMode.setActiveInterface(canbusConnected() ? 1 : 0);
         liveCellPanel.setMaxCellNumber(dialog.getBmsChips() * 12);
         liveCellPanel.clearEntries();
         liveDtcPanel.setBmsModelChips(dialog.getBmsChips() * 12);
@@ -240,6 +251,11 @@ public class BmsView extends FrameView {
         scannerHandler.clearModeQueue();
         scannerHandler.enqueueMode(new ScannerPopulatedMode(populatedCells));
         enqueueTabMode();
+    }
+
+    private void showConnection(String profileCrc) {
+        statusMessageLabel.setText(resourceMap.getString("status.connected", connection.getBmsCode(), connection.getBmsSerial(),
+                connection.getBmsNickname(), connection.getBmsChips(), profileCrc));
     }
 
     /** Creates the polling mode of the selected tab, or null for a tab that polls nothing. */
@@ -265,10 +281,21 @@ public class BmsView extends FrameView {
         }
     }
 
+    /** True when connected through the CAN adapter. */
+    private boolean canbusConnected() {
+        return connection != null && scannerHandler.getOBD2Handler().getCandapterPort() != null;
+    }
+
     private void tabChanged() {
         if (connection != null) {
             scannerHandler.clearModeQueue();
             enqueueTabMode();
+        }
+        // The CANBUS tab shows every frame: the adapter's masks are paused while it is selected
+        if (canbusConnected() && mainTabbedPane.getSelectedComponent() == canbusScrollPane) {
+            scannerHandler.pauseCanbusMasks();
+        } else if (canbusConnected()) {
+            scannerHandler.resumeCanbusMasks();
         }
     }
 
@@ -278,6 +305,362 @@ public class BmsView extends FrameView {
         scannerHandler.closeCanbus();
         connection = null;
         statusMessageLabel.setText(resourceMap.getString("status.disconnected"));
+    }
+
+    /**
+     * Runs a one-shot mode in place of the tab's polling mode, which comes back after it, and
+     * reports its result: state 1 through done(), a failure code (4), an abort (5) or a timeout
+     * (2) in a message box.
+     */
+    private class ModeTask extends Task<ScannerMode, Void> {
+        private final String action;
+        private final ScannerMode mode;
+
+        ModeTask(String action, ScannerMode mode) {
+            super(BmsView.this.getApplication());
+            this.action = action;
+            this.mode = mode;
+        }
+
+        @Override
+        protected ScannerMode doInBackground() throws InterruptedException {
+            scannerHandler.clearModeQueue();
+            scannerHandler.enqueueMode(mode);
+            enqueueTabMode();
+            while (!mode.isFinished()) {
+                Thread.sleep(50);
+                progress();
+            }
+            return mode;
+        }
+
+        /** Called while the mode runs, off the Swing thread. */
+        protected void progress() {
+        }
+
+        @Override
+        protected void succeeded(ScannerMode mode) {
+            String message;
+            switch (mode.getModeState()) {
+                case 1:
+                    done(mode);
+                    return;
+                case 4:
+                    message = resourceMap.getString("mode.failed", mode.getReturnValue());
+                    break;
+                case 5:
+                    message = resourceMap.getString("mode.aborted");
+                    break;
+                default:
+                    message = resourceMap.getString("mode.timeout");
+            }
+            JOptionPane.showMessageDialog(getFrame(), message, resourceMap.getString(action + ".Action.text"), JOptionPane.ERROR_MESSAGE);
+        }
+
+        /** Reports a completed mode. */
+        protected void done(ScannerMode mode) {
+            JOptionPane.showMessageDialog(getFrame(), resourceMap.getString(action + ".done"), resourceMap.getString(action + ".Action.text"),
+                    JOptionPane.INFORMATION_MESSAGE);
+        }
+    }
+
+    /** Tells the user that a job needs a connection; true when connected. */
+    private boolean checkConnected() {
+        if (connection == null) {
+            JOptionPane.showMessageDialog(getFrame(), resourceMap.getString("mode.notConnected"));
+        }
+        return connection != null;
+    }
+
+    /** Reads the device's profile CRC into the status line. */
+    private Task readProfileCrc() {
+        ScannerProfileCRCMode crcMode = new ScannerProfileCRCMode(null);
+        crcMode.addMyEventListener(e -> {
+            if ((Integer) e.getSource() == 0) {
+                SwingUtilities.invokeLater(() -> showConnection((String) e.getReturnObject()));
+            }
+        });
+        return new ModeTask("sendProfile", crcMode) {
+            @Override
+            protected void done(ScannerMode mode) {
+            }
+        };
+    }
+
+    @Action
+    public Task sendProfile() {
+        if (!checkConnected()) {
+            return null;
+        }
+        final ScannerProfileTransmitMode transmitMode = new ScannerProfileTransmitMode(bmsProfile);
+        return new ModeTask("sendProfile", transmitMode) {
+            @Override
+            protected void progress() {
+                String text = resourceMap.getString("sendProfile.progress", transmitMode.getPercentDone());
+                SwingUtilities.invokeLater(() -> statusMessageLabel.setText(text));
+            }
+
+            @Override
+            protected void done(ScannerMode mode) {
+                super.done(mode);
+                readProfileCrc().execute();
+            }
+        };
+    }
+
+    @Action
+    public Task readProfile() {
+        if (!checkConnected()) {
+            return null;
+        }
+        final ScannerProfileReceiveMode receiveMode = new ScannerProfileReceiveMode(ProfileParser30.PROFILE_TOTAL_BYTE_SIZE * 2);
+        return new ModeTask("readProfile", receiveMode) {
+            @Override
+            protected void progress() {
+                String text = resourceMap.getString("readProfile.progress", receiveMode.getPercentDone());
+                SwingUtilities.invokeLater(() -> statusMessageLabel.setText(text));
+            }
+
+            @Override
+            protected void done(ScannerMode mode) {
+                if (bmsProfile.getProfileParser(0).parseFromString(receiveMode.getProfileReceived())) {
+                    regenerateCharts();
+                    super.done(mode);
+                    readProfileCrc().execute();
+                } else {
+                    JOptionPane.showMessageDialog(getFrame(), resourceMap.getString("readProfile.invalid"),
+                            resourceMap.getString("readProfile.Action.text"), JOptionPane.ERROR_MESSAGE);
+                }
+            }
+        };
+    }
+
+    @Action
+    public void activeCommands() {
+        if (checkConnected()) {
+            scannerHandler.clearModeQueue();
+            ActiveCommandDialog dialog = new ActiveCommandDialog(getFrame(), true, scannerHandler);
+            dialog.setLocationRelativeTo(getFrame());
+            dialog.setVisible(true);
+            tabChanged();
+        }
+    }
+
+    /** Asks for a text; null when cancelled or not connected. */
+    private String askText(String action) {
+        return checkConnected() ? JOptionPane.showInputDialog(getFrame(), resourceMap.getString(action + ".prompt"),
+                resourceMap.getString(action + ".Action.text"), JOptionPane.QUESTION_MESSAGE) : null;
+    }
+
+    @Action
+    public Task setNickname() {
+        String nickname = askText("setNickname");
+        return nickname == null ? null : new ModeTask("setNickname", new ScannerSetNicknameMode(nickname));
+    }
+
+    @Action
+    public Task setPassword() {
+        String password = askText("setPassword");
+        return password == null ? null : new ModeTask("setPassword", new ScannerSetPasswordMode(password));
+    }
+
+    @Action
+    public Task clearLearnedSoc() {
+        return checkConnected() ? new ModeTask("clearLearnedSoc", new ScannerClearLearnedSOCMode(null)) : null;
+    }
+
+    @Action
+    public Task clearContactorCount() {
+        return checkConnected() ? new ModeTask("clearContactorCount", new ScannerClearContactorLoadCountMode(null)) : null;
+    }
+
+    @Action
+    public Task calibrateShunt() {
+        if (!checkConnected()) {
+            return null;
+        }
+        return new ModeTask("calibrateShunt", new ScannerCalibrateShuntSensorMode(null)) {
+            @Override
+            protected void done(ScannerMode mode) {
+                JOptionPane.showMessageDialog(getFrame(), resourceMap.getString(Integer.valueOf(1).equals(mode.getReturnValue())
+                        ? "calibrateShunt.done" : "calibrateShunt.refused"), resourceMap.getString("calibrateShunt.Action.text"),
+                        JOptionPane.INFORMATION_MESSAGE);
+            }
+        };
+    }
+
+    /** Shows a text with a button that saves it to a file. */
+    private void showText(String action, String text) {
+        javax.swing.JTextArea area = new javax.swing.JTextArea(text, 20, 80);
+        area.setEditable(false);
+        Object[] options = {resourceMap.getString("text.save"), resourceMap.getString("text.close")};
+        if (JOptionPane.showOptionDialog(getFrame(), new javax.swing.JScrollPane(area), resourceMap.getString(action + ".Action.text"),
+                JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[1]) == 0) {
+            saveText(action, text);
+        }
+    }
+
+    /** Writes a text to a file the user picks. */
+    private void saveText(String action, String text) {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showSaveDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
+            try {
+                Files.write(chooser.getSelectedFile().toPath(), text.getBytes());
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(getFrame(), e.getMessage(), resourceMap.getString(action + ".Action.text"), JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /** Reads the text of a file the user picks; null when cancelled, not connected or unreadable. */
+    private String loadText(String action) {
+        JFileChooser chooser = new JFileChooser();
+        if (!checkConnected() || chooser.showOpenDialog(getFrame()) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        try {
+            return new String(Files.readAllBytes(chooser.getSelectedFile().toPath())).trim();
+        } catch (IOException e) {
+            JOptionPane.showMessageDialog(getFrame(), e.getMessage(), resourceMap.getString(action + ".Action.text"), JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
+    }
+
+    @Action
+    public Task nvramLog() {
+        if (!checkConnected()) {
+            return null;
+        }
+        return new ModeTask("nvramLog", new ScannerNVRAMMode()) {
+            @Override
+            protected void done(ScannerMode mode) {
+                StringBuilder text = new StringBuilder();
+                for (Object entry : (Vector<?>) mode.getReturnValue()) {
+                    text.append(entry).append('\n');
+                }
+                showText("nvramLog", text.toString());
+            }
+        };
+    }
+
+    @Action
+    public Task backupHistoricalData() {
+        if (!checkConnected()) {
+            return null;
+        }
+        return new ModeTask("backupHistoricalData", new ScannerDownloadHistoricalDataMode(null)) {
+            @Override
+            protected void done(ScannerMode mode) {
+                saveText("backupHistoricalData", (String) mode.getReturnValue());
+            }
+        };
+    }
+
+    @Action
+    public Task restoreHistoricalData() {
+        String data = loadText("restoreHistoricalData");
+        return data == null ? null : new ModeTask("restoreHistoricalData", new ScannerSetHistoricalDataMode(data));
+    }
+
+    @Action
+    public Task restoreHistogramData() {
+        String data = loadText("restoreHistogramData");
+        return data == null ? null : new ModeTask("restoreHistogramData", new ScannerSetHistogramDataMode(data));
+    }
+
+    @Action
+    public Task activeChips() {
+        if (!checkConnected()) {
+            return null;
+        }
+        return new ModeTask("activeChips", new ScannerActiveChipsMode(null)) {
+            @Override
+            protected void done(ScannerMode mode) {
+                JOptionPane.showMessageDialog(getFrame(), resourceMap.getString("activeChips.done",
+                        ((ScannerActiveChipsMode) mode).getActiveChips()), resourceMap.getString("activeChips.Action.text"),
+                        JOptionPane.INFORMATION_MESSAGE);
+            }
+        };
+    }
+
+    @Action
+    public Task populatedCells() {
+        if (!checkConnected()) {
+            return null;
+        }
+        return new ModeTask("populatedCells", new ScannerPopulatedMode(new Vector<Integer>())) {
+            @Override
+            protected void done(ScannerMode mode) {
+                StringBuilder cells = new StringBuilder();
+                Vector<?> flags = (Vector<?>) mode.getReturnValue();
+                for (int i = 0; i < flags.size(); i++) {
+                    if (Integer.valueOf(1).equals(flags.get(i))) {
+                        cells.append(cells.length() > 0 ? ", " : "").append(i + 1);
+                    }
+                }
+                showText("populatedCells", cells.toString());
+            }
+        };
+    }
+
+    /**
+     * Opens the battery wizard on the current profile; its profile becomes the current one when
+     * it closes without cancel.
+     */
+    @Action
+    public void batteryWizard() {
+        final BatteryWizardFrame wizard = new BatteryWizardFrame(bmsProfile, batteryTypeManager, false);
+        wizard.setScannerHandler(scannerHandler);
+        wizard.setBmsModelChips(connection == null ? 0 : connection.getBmsChips());
+        wizard.setCanInterface(canbusConnected() ? 1 : 0);
+        wizard.setHelpsetListener(helpListener);
+        wizard.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                if (!wizard.getCancelPressed()) {
+                    setBmsProfile(wizard.getBatteryProfile());
+                }
+                tabChanged();
+            }
+        });
+        scannerHandler.clearModeQueue();
+        wizard.setLocationRelativeTo(getFrame());
+        wizard.setVisible(true);
+    }
+
+    /** Opens the cell population of the current profile; Guess reads the device's cells. */
+    @Action
+    public Task cellPopulation() {
+        final int maxCells = connection != null && connection.getBmsChips() > 0 ? connection.getBmsChips() : bmsProfile.getMaxCells();
+        final PopulationDialog dialog = new PopulationDialog(getFrame(), false, bmsProfile, scannerHandler, maxCells);
+        dialog.setBmsUtilityType(DaldeRen.getApplication().getBmsUtilityType());
+        dialog.setDisplayAutoUpdate(true);
+        CSH.setHelpIDString(dialog.getHelpButton(), "screen_population");
+        dialog.getHelpButton().addActionListener(helpListener);
+        dialog.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                regenerateCharts();
+                tabChanged();
+            }
+        });
+        dialog.setLocationRelativeTo(getFrame());
+        scannerHandler.clearModeQueue();
+        return new Task<Void, Void>(getApplication()) {
+            @Override
+            protected Void doInBackground() {
+                dialog.setProfile(bmsProfile);
+                dialog.setMaxCells(maxCells);
+                dialog.updateCells();
+                dialog.updateVoltages();
+                return null;
+            }
+
+            @Override
+            protected void succeeded(Void result) {
+                dialog.setVisible(true);
+            }
+        };
     }
 
     @Action
@@ -384,7 +767,8 @@ public class BmsView extends FrameView {
         mainTabbedPane.addTab(resourceMap.getString("liveCellPanel.TabConstraints.tabTitle"), liveCellPanel);
         mainTabbedPane.addTab(resourceMap.getString("liveDtcPanel.TabConstraints.tabTitle"), liveDtcPanel);
         mainTabbedPane.addTab(resourceMap.getString("eventPanel.TabConstraints.tabTitle"), eventPanel);
-        mainTabbedPane.addTab(resourceMap.getString("canbusPanel.TabConstraints.tabTitle"), new javax.swing.JScrollPane(canbusTable));
+        canbusScrollPane = new javax.swing.JScrollPane(canbusTable);
+        mainTabbedPane.addTab(resourceMap.getString("canbusPanel.TabConstraints.tabTitle"), canbusScrollPane);
         mainTabbedPane.addChangeListener(e -> tabChanged());
         mainTabbedPane.addTab(resourceMap.getString("profilePanel.TabConstraints.tabTitle"), new javax.swing.JScrollPane(profilePanel));
 
@@ -400,8 +784,11 @@ public class BmsView extends FrameView {
         javax.swing.JMenu fileMenu = menu("fileMenu", "newProfile", "openProfile", "saveProfileAs", null);
         fileMenu.add(menuItem("quit"));
         menuBar.add(fileMenu);
-        menuBar.add(menu("bmsMenu", "connect", "disconnect"));
-        menuBar.add(menu("profileMenu", "customFlags", "customMessages"));
+        menuBar.add(menu("bmsMenu", "connect", "disconnect", null, "sendProfile", "readProfile"));
+        menuBar.add(menu("profileMenu", "batteryWizard", "cellPopulation", "customFlags", "customMessages"));
+        menuBar.add(menu("toolsMenu", "activeCommands", "setNickname", "setPassword", "clearLearnedSoc", "clearContactorCount",
+                "calibrateShunt", null, "nvramLog", "backupHistoricalData", "restoreHistoricalData", "restoreHistogramData", null,
+                "activeChips", "populatedCells"));
         menuBar.add(menu("helpMenu", "helpContents", "checkForUpdates"));
 
         setComponent(mainPanel);
@@ -413,5 +800,6 @@ public class BmsView extends FrameView {
     private LiveCellPanel liveCellPanel;
     private LiveDtcPanel liveDtcPanel;
     private EventPanel eventPanel;
+    private javax.swing.JScrollPane canbusScrollPane;
     private javax.swing.JLabel statusMessageLabel;
 }

@@ -24,10 +24,10 @@ public class ScannerCalibrateShuntSensorMode extends ScannerMode {
 
 	@Override
 	public void update() {
-		// Pre-increment makes the sixth update time out; sendMsg still runs on that call because
-		// nothing returns early.
+		// Pre-increment makes the sixth update time out.
 		if (++timedout > 5) {
 			timeout();
+			return;
 		}
 
 		sendMsg();
