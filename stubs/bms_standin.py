@@ -3,7 +3,7 @@
 and no copy of its firmware: a small simulation that answers the requests the scanner modes
 (src/main/java/scanner/ScannerModes) send, from state it keeps for the life of the process.
 
-    python3 stubs/bms_standin.py --tcp-port 35000 --can-port 35001 [--jr] [-v]
+    python3 stubs/bms_standin.py --tcp-port 35000 --can-port 35001 [--jr] [--reply-delay-ms 5] [-v]
 
 Both listen on 127.0.0.1; a port of 0 is off. Clients may connect one after another.
   --tcp-port  serial/TCP link: one ASCII hex line "[L][mode][pid][data]" ended by CR LF each way.
@@ -18,13 +18,29 @@ Both listen on 127.0.0.1; a port of 0 is off. Clients may connect one after anot
   --jr        report a product id the JR utility accepts instead of the standard one.
 
 The product id strings are taken from ScannerConnectMode.java, the mode that checks them.
+
+What it answers (hex, without L; ck = the 16-bit sums the modes compute):
+  09 0B product id | 09 04 "030601" | 09 13 revision 3 | 09 12 nickname "BENCH PACK 1" |
+  09 0C 24 (the cell capacity the tool calls chips; L=14) | 09 0F ten empty remote configs | 09 0A [i] serial "21040917", remotes FF.. |
+  09 06 profile checksum (0x1234 + profile bytes), rc 1, customer 2, ROM 3A5C | 09 0E chips 00000003
+  03 / 07 / 0A  active P0AFA; stored P0AFA P0A9C; history P0AFA P0A9C P0A81 | 04 clears active,
+  stored, freeze frames and cell/chip flags | 17 [dtc] 00 subcodes (P0AFA: cell 5)
+  02 [frame] 01 02 / 02 [frame] 22 [pid]  freeze frames 0 (P0AFA) and 1 (P0A9C), else 7F 02 12
+  22 F00F F00A F00B F004 F028 F029 F00C F027 F00D live values; F1cc F2cc F3cc cells of chip cc
+  (2 chips x 12 cells, cells 23 and 24 unpopulated, cell 5 low; voltages move a little and the
+  cells above 3.3050 V shunt) | B0 pp flag bitfields | B2 02 cell frame ID 6B2 | B2 06 balancing
+  B3 02 / B3 03 events (8) / NVRAM records (5) | B3 01 / B3 04 the 140 historical bytes
+  3C 00|05 LL AAAA ck  profile (3474 bytes) / histogram (432 bytes) | 3B 00 slices + 3B 03 commit
+  (a bad profile gets 7F 3B 40 01), 3B 05 histogram, 3B 02 historical, 3B 08 nickname,
+  3B 06 password -> 7F 3B 72 | 11 0C 74 / 11 0B 2D clear the contactor count (historical bytes
+  4-5) / learned SOC (6-7) | B1 00 calibrate -> 7F B1 72 | 08 01|02 v relay override -> 48
+  Unknown modes get 7F [mode] 11, unknown PIDs of known modes 7F [mode] 12.
 """
 
 import argparse
 import os
 import random
 import re
-import socket
 import socketserver
 import sys
 import threading
@@ -320,7 +336,7 @@ class Device:
         if pid == 0x0F:
             return self.ok(9, pid, 1, bytes(20))          # ten remote configs, none loaded
         if pid == 0x0C:
-            return self.ok(9, pid, 1, u32(self.chips) + u16(0) + u16(0) + b"\x00\x00" + u16(self.chips))
+            return self.ok(9, pid, 1, u32(self.chips * CELLS_PER_CHIP) + u16(0) + u16(0) + b"\x00\x00" + u16(self.chips))
         if pid == 0x0A:
             idx = data[0] if data else 0
             if idx == 0:
@@ -558,7 +574,7 @@ class CanLink(socketserver.BaseRequestHandler):
         self.wlock = threading.Lock()
         self.open = False
         self.alive = True
-        self.rx = None              # (id, length, bytearray, next sequence) of a request in pieces
+        self.rx = None              # (length, bytes so far, next sequence) of a request in pieces
         self.pending = []           # consecutive frames of a reply, sent on the tool's 30
         threading.Thread(target=self.ticker, daemon=True).start()
 
@@ -633,7 +649,7 @@ class CanLink(socketserver.BaseRequestHandler):
 
     def frame(self, fid, data):
         """One received frame; returns a complete request payload, or None."""
-        if kind_third_party(fid):
+        if fid in (0x6D0, 0x6D1):
             answer = DEVICE.third_party(fid, data)
             if answer:
                 self.send_frame(*answer)
@@ -686,10 +702,6 @@ class CanLink(socketserver.BaseRequestHandler):
             rest = rest[7:]
             seq += 1
         self.send_frame(rid, bytes([0x10 | ((len(answer) >> 8) & 0x0F), len(answer) & 0xFF]) + answer[:6])
-
-
-def kind_third_party(fid):
-    return fid in (0x6D0, 0x6D1)
 
 
 def simulate():

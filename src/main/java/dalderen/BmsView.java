@@ -241,9 +241,10 @@ public class BmsView extends FrameView {
         connection = dialog;
         showConnection(dialog.getProfileCrc());
         liveCellsMode.setActiveInterface(canbusConnected() ? 1 : 0);
-        liveCellPanel.setMaxCellNumber(dialog.getBmsChips() * 12);
+        // The device reports its cell capacity as its chip count (e.g. 48), as the panels take it
+        liveCellPanel.setMaxCellNumber(dialog.getBmsChips());
         liveCellPanel.clearEntries();
-        liveDtcPanel.setBmsModelChips(dialog.getBmsChips() * 12);
+        liveDtcPanel.setBmsModelChips(dialog.getBmsChips());
         liveDtcPanel.setCompatVersion(dialog.getDeviceRevision());
         liveDtcPanel.setBmsCode(dialog.getBmsCode());
         liveDtcPanel.setBmsSerial(dialog.getBmsSerial());
@@ -265,7 +266,7 @@ public class BmsView extends FrameView {
             return liveCellsMode;
         }
         if (tab == liveDtcPanel) {
-            ScannerDTCMode dtcMode = new ScannerDTCMode(connection.getBmsChips() * 12);
+            ScannerDTCMode dtcMode = new ScannerDTCMode(connection.getBmsChips());
             dtcMode.setCompatVersion(connection.getDeviceRevision());
             liveDtcPanel.setDTCMode(dtcMode);
             return dtcMode;

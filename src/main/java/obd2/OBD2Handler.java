@@ -322,7 +322,8 @@ public class OBD2Handler {
         mesgReceivePtr = ecuListener.getMesgReceivePtr();
 
         // filter for the appropriate mode responses
-        if(((activeMode != responseMode)&&(activeMode != 0x7F)) || ((message.getId() != responseEcu)&&(responseEcu != 0x07DF))) {
+        // (a negative response counts only for the requested service, which it names in its PID slot)
+        if(((activeMode != responseMode)&&(activeMode != 0x7F || activePid != responseMode - 0x40)) || ((message.getId() != responseEcu)&&(responseEcu != 0x07DF))) {
             System.out.println("IGNORING OBD2 MESSAGE: " + message);
             return;
         }
@@ -450,7 +451,8 @@ public class OBD2Handler {
         }
 
         // filter for the appropriate mode responses
-        if((activeMode != responseMode)&&(activeMode != 0x7F)) {
+        // (a negative response counts only for the requested service, which it names in its PID slot)
+        if((activeMode != responseMode)&&(activeMode != 0x7F || activePid != responseMode - 0x40)) {
             System.out.println("IGNORING OBD2 MESSAGE: " + message);
             return;
         }

@@ -66,7 +66,7 @@ public class ConnectSequenceTest {
             ScannerChipNumMode chipsMode = new ScannerChipNumMode(null);
             chipsMode.setPollRemoteConfigs(true);
             run(handler, chipsMode, 500);
-            assertEquals(2, chipsMode.getLoadedChips());
+            assertEquals(24, chipsMode.getLoadedChips());
 
             ScannerSerialMode serialMode = new ScannerSerialMode(null);
             run(handler, serialMode, 500);
