@@ -35,6 +35,8 @@ What it answers (hex, without L; ck = the 16-bit sums the modes compute):
   3B 06 password -> 7F 3B 72 | 11 0C 74 / 11 0B 2D clear the contactor count (historical bytes
   4-5) / learned SOC (6-7) | B1 00 calibrate -> 7F B1 72 | 08 01|02 v relay override -> 48
   Unknown modes get 7F [mode] 11, unknown PIDs of known modes 7F [mode] 12.
+Test hook on the TCP link: the line "!NACK n" makes the next n profile slices (3B 00) get
+7F 3B 75, as a bad slice checksum would; it is answered with the count that was still pending.
 """
 
 import argparse
@@ -187,6 +189,7 @@ class Device:
         self.histogram = self.default_histogram()
         self.profile = default_profile(self.ecu)
         self.staging = None                      # profile being written by 3B 00
+        self.nack_slices = 0                     # profile slices still to refuse ("!NACK n")
         self.settings = {0: 4000, 1: 120, 2: 1}  # third-party settings
         self.counter = 0
 
@@ -395,6 +398,9 @@ class Device:
             if part is None:
                 return nack
             addr, chunk = part
+            if pid == 0x00 and self.nack_slices:
+                self.nack_slices -= 1
+                return nack
             if pid == 0x00:
                 if self.staging is None:
                     self.staging = bytearray(self.profile)
@@ -550,6 +556,11 @@ class SerialLink(socketserver.StreamRequestHandler):
             for line in lines:
                 line = line.strip()
                 if not line:
+                    continue
+                if line.startswith(b"!NACK"):
+                    with DEVICE.lock:
+                        left, DEVICE.nack_slices = DEVICE.nack_slices, int(line[5:] or 0)
+                    self.request.sendall(b"%d\r\n" % left)
                     continue
                 try:
                     raw = bytes.fromhex(line.decode("ascii"))

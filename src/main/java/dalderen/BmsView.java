@@ -703,7 +703,12 @@ public class BmsView extends FrameView {
 
     /** The connected device's firmware as the version list spells it (code 030601, RC 2: 3.6.1.2), or null. */
     private String firmwareVersion() {
-        return null;
+        if (connection == null || connection.getBmsCode().length() < 6) {
+            return null;
+        }
+        String code = connection.getBmsCode();
+        return Integer.parseInt(code.substring(0, 2)) + "." + Integer.parseInt(code.substring(2, 4)) + "."
+                + Integer.parseInt(code.substring(4, 6)) + "." + connection.getRcVersion();
     }
 
     private javax.swing.JMenuItem menuItem(String action) {

@@ -72,4 +72,21 @@ public class OBD2HandlerTest {
         assertEquals(0x7F, reply.getMode());
         assertEquals(0x33, reply.getIntAt(0));
     }
+
+    @Test
+    public void lateNegativeReplyForAnotherServiceIsIgnored() {
+        OBD2Handler handler = new OBD2Handler(null, new SerialAdapter() {
+            public void writeMessage(SerialMessage message) {
+            }
+        });
+
+        handler.transmitMessage(new OBD2Message(0, 3, 0x17, 0x0AFA, "00"), false);
+        handler.handleMessage(new SerialMessage("037F0212"));
+        assertEquals(0, handler.getRxSize());
+
+        handler.handleMessage(new SerialMessage("0A570AFA01000500000000"));
+        OBD2Message reply = handler.readMessage();
+        assertEquals(0x57, reply.getMode());
+        assertEquals(0x0AFA, reply.getPid());
+    }
 }
