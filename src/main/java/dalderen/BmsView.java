@@ -203,6 +203,7 @@ public class BmsView extends FrameView {
         dialog.setProfile(bmsProfile);
         CSH.setHelpIDString(dialog.getConnectHelpButton(), "screen_connect");
         dialog.getConnectHelpButton().addActionListener(helpListener);
+        dialog.pack();
         dialog.setLocationRelativeTo(getFrame());
         dialog.setVisible(true);
         return new ConnectTask(dialog);
@@ -605,12 +606,21 @@ public class BmsView extends FrameView {
     }
 
     /**
-     * Opens the battery wizard on the current profile; its profile becomes the current one when
-     * it closes without cancel.
+     * Opens the battery wizard on a copy of the current profile; its profile becomes the current
+     * one when it closes without cancel.
      */
     @Action
     public void batteryWizard() {
-        final BatteryWizardFrame wizard = new BatteryWizardFrame(bmsProfile, batteryTypeManager, false);
+        // The wizard works on a copy, so that Cancel leaves the current profile as it was
+        java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+        try (java.beans.XMLEncoder encoder = new java.beans.XMLEncoder(xml)) {
+            encoder.writeObject(bmsProfile);
+        }
+        BmsProfile copy;
+        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xml.toByteArray()))) {
+            copy = (BmsProfile) decoder.readObject();
+        }
+        final BatteryWizardFrame wizard = new BatteryWizardFrame(copy, batteryTypeManager, false);
         wizard.setScannerHandler(scannerHandler);
         wizard.setBmsModelChips(connection == null ? 0 : connection.getBmsChips());
         wizard.setCanInterface(canbusConnected() ? 1 : 0);
