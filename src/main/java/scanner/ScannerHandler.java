@@ -564,18 +564,18 @@ public class ScannerHandler implements Runnable
 		// Pass in a reference to the OBD2Handler object to the ModeObject
 		mode.setObd2Handler(obd2Handler);
 		// The listener and references are set before initMode() and start(), and scannerMode is
-		// assigned only after start(), so an event the new mode fires during start() is checked
-		// against the previous mode.
+		// assigned before start(), so a reply that arrives while start() runs reaches the new
+		// mode, and a mode that finishes inside start() hands over to the next one.
 		mode.setScannerHandler(this);
+		
+		// Store a reference to this mode locally.
+		scannerMode = mode;
 		
 		// Initialize the mode object before it runs.
 		mode.initMode();
 		
 		// Start the mode
 		mode.start();
-		
-		// Store a reference to this mode locally.
-		scannerMode = mode;
 	}
 
 

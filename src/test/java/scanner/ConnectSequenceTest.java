@@ -1,7 +1,6 @@
 package scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -14,8 +13,6 @@ import scanner.ScannerModes.ScannerDeviceRevisionMode;
 import scanner.ScannerModes.ScannerNicknameMode;
 import scanner.ScannerModes.ScannerProfileCRCMode;
 import scanner.ScannerModes.ScannerSerialMode;
-
-import serial.SerialAdapter;
 
 import stubs.StandIn;
 
@@ -37,12 +34,8 @@ public class ConnectSequenceTest {
     @SuppressWarnings("unchecked")
     public void connectSequenceReadsTheDeviceOverTcp() throws Exception {
         StandIn standIn = StandIn.start(false);
-        ScannerHandler handler = new ScannerHandler();
+        ScannerHandler handler = standIn.openHandler();
         try {
-            SerialAdapter adapter = new SerialAdapter();
-            assertTrue(adapter.openSerial("TCP:127.0.0.1:" + standIn.tcpPort()));
-            handler.openSerial(adapter);
-            new Thread(handler).start();
 
             ScannerConnectMode discovery = new ScannerConnectMode(null);
             run(handler, discovery, 250);

@@ -3,6 +3,8 @@ package stubs;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import scanner.ScannerHandler;
+import serial.SerialAdapter;
 
 /**
  * Test fixture: runs the device stand-in stubs/bms_standin.py on two free ports of 127.0.0.1
@@ -63,6 +65,18 @@ public class StandIn {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
+    }
+
+    /** Opens a ScannerHandler on the stand-in's TCP link and starts its thread. */
+    public ScannerHandler openHandler() {
+        SerialAdapter adapter = new SerialAdapter();
+        if (!adapter.openSerial("TCP:127.0.0.1:" + tcpPort)) {
+            throw new IllegalStateException("no TCP link to the device stand-in");
+        }
+        ScannerHandler handler = new ScannerHandler();
+        handler.openSerial(adapter);
+        new Thread(handler).start();
+        return handler;
     }
 
     public int tcpPort() {

@@ -24,7 +24,6 @@ import org.junit.Test;
 
 import scanner.ScannerHandler;
 import scanner.ScannerMode;
-import serial.SerialAdapter;
 import stubs.StandIn;
 
 /**
@@ -38,11 +37,7 @@ public class ProfileAndToolsModesTest {
     @BeforeClass
     public static void connect() {
         standIn = StandIn.start(false);
-        SerialAdapter adapter = new SerialAdapter();
-        assertTrue(adapter.openSerial("TCP:127.0.0.1:" + standIn.tcpPort()));
-        handler = new ScannerHandler();
-        handler.openSerial(adapter);
-        new Thread(handler).start();
+        handler = standIn.openHandler();
     }
 
     @AfterClass

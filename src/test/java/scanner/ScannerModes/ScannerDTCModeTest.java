@@ -10,7 +10,6 @@ import org.junit.Test;
 import scanner.ScannerDTC;
 import scanner.ScannerDTCMap;
 import scanner.ScannerHandler;
-import serial.SerialAdapter;
 import stubs.StandIn;
 
 public class ScannerDTCModeTest {
@@ -20,11 +19,7 @@ public class ScannerDTCModeTest {
     @Before
     public void connect() {
         standIn = StandIn.start(false);
-        SerialAdapter adapter = new SerialAdapter();
-        assertTrue(adapter.openSerial("TCP:127.0.0.1:" + standIn.tcpPort()));
-        handler = new ScannerHandler();
-        handler.openSerial(adapter);
-        new Thread(handler).start();
+        handler = standIn.openHandler();
     }
 
     @After

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import scanner.ScannerHandler;
-import serial.SerialAdapter;
 import stubs.StandIn;
 
 public class ScannerEventsModeTest {
@@ -21,11 +20,7 @@ public class ScannerEventsModeTest {
     @Before
     public void connect() {
         standIn = StandIn.start(false);
-        SerialAdapter adapter = new SerialAdapter();
-        assertTrue(adapter.openSerial("TCP:127.0.0.1:" + standIn.tcpPort()));
-        handler = new ScannerHandler();
-        handler.openSerial(adapter);
-        new Thread(handler).start();
+        handler = standIn.openHandler();
     }
 
     @After
