@@ -29,7 +29,6 @@ import dalderen.batterywizard.BatteryWizardFrame;
 import dalderen.profiles.ProfileParser30;
 import java.nio.file.Files;
 import java.util.Vector;
-import scanner.MyEventListener;
 import scanner.ScannerHandler;
 import scanner.ScannerMode;
 import scanner.ScannerModes.ScannerActiveChipsMode;
@@ -186,11 +185,6 @@ public class BmsView extends FrameView {
             throw new IOException(file.getName() + " is not a profile file", failure[0]);
         }
         return (BmsProfile) profile;
-    }
-
-    /** Returns the handler that talks to the device. */
-    public ScannerHandler getScannerHandler() {
-        return scannerHandler;
     }
 
     /** Opens ConnectDialog; when it has finished, shows what it read from the device. */
