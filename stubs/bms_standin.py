@@ -537,45 +537,49 @@ class Device:
 DEVICE = None
 
 
+def read_lines(sock):
+    """Yields the lines (ended by CR or LF) a client sends, until it closes."""
+    buf = b""
+    while True:
+        try:
+            chunk = sock.recv(4096)
+        except OSError:
+            return
+        if not chunk:
+            return
+        lines = re.split(rb"[\r\n]", buf + chunk)
+        buf = lines.pop()
+        yield from lines
+
+
 class SerialLink(socketserver.StreamRequestHandler):
     """Serial/TCP link: hex lines [L][payload] ended by CR LF."""
 
     def handle(self):
         log("serial client %s" % (self.client_address,))
-        buf = b""
-        while True:
+        for line in read_lines(self.request):
+            line = line.strip()
+            if not line:
+                continue
+            if line.startswith(b"!NACK"):
+                with DEVICE.lock:
+                    left, DEVICE.nack_slices = DEVICE.nack_slices, int(line[5:] or 0)
+                self.request.sendall(b"%d\r\n" % left)
+                continue
             try:
-                chunk = self.request.recv(4096)
-            except OSError:
-                break
-            if not chunk:
-                break
-            buf += chunk
-            lines = re.split(rb"[\r\n]", buf)
-            buf = lines.pop()
-            for line in lines:
-                line = line.strip()
-                if not line:
-                    continue
-                if line.startswith(b"!NACK"):
-                    with DEVICE.lock:
-                        left, DEVICE.nack_slices = DEVICE.nack_slices, int(line[5:] or 0)
-                    self.request.sendall(b"%d\r\n" % left)
-                    continue
+                raw = bytes.fromhex(line.decode("ascii"))
+            except ValueError:
+                continue
+            if len(raw) < 2:
+                continue
+            reply = DEVICE.handle(raw[1:1 + raw[0]] if raw[0] else raw[1:])
+            time.sleep(REPLY_DELAY)
+            log("TCP < %s  > %s" % (line.decode("ascii"), hexs(reply) if reply else "-"))
+            if reply:
                 try:
-                    raw = bytes.fromhex(line.decode("ascii"))
-                except ValueError:
-                    continue
-                if len(raw) < 2:
-                    continue
-                reply = DEVICE.handle(raw[1:1 + raw[0]] if raw[0] else raw[1:])
-                time.sleep(REPLY_DELAY)
-                log("TCP < %s  > %s" % (line.decode("ascii"), hexs(reply) if reply else "-"))
-                if reply:
-                    try:
-                        self.request.sendall(("%02X%s\r\n" % (len(reply), hexs(reply))).encode("ascii"))
-                    except OSError:
-                        return
+                    self.request.sendall(("%02X%s\r\n" % (len(reply), hexs(reply))).encode("ascii"))
+                except OSError:
+                    return
 
 
 class CanLink(socketserver.BaseRequestHandler):
@@ -614,20 +618,9 @@ class CanLink(socketserver.BaseRequestHandler):
 
     def handle(self):
         log("CAN client %s" % (self.client_address,))
-        buf = b""
         try:
-            while True:
-                try:
-                    chunk = self.request.recv(4096)
-                except OSError:
-                    break
-                if not chunk:
-                    break
-                buf += chunk
-                lines = re.split(rb"[\r\n]", buf)
-                buf = lines.pop()
-                for line in lines:
-                    self.line(line.decode("ascii", "replace").strip())
+            for line in read_lines(self.request):
+                self.line(line.decode("ascii", "replace").strip())
         finally:
             self.alive = False
 
