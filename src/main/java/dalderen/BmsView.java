@@ -66,9 +66,10 @@ public class BmsView extends FrameView {
     private final ScannerHandler scannerHandler = new ScannerHandler();
     /** What ConnectDialog read from the connected device, or null when not connected. */
     private ConnectDialog connection;
+    /** The profile CRC the status line shows last. */
+    private String lastProfileCrc;
     /** The device's populated cells (1 = populated), read at each connect; the live-cell mode polls these. */
     private final Vector<Integer> populatedCells = new Vector<Integer>();
-    private final ScannerLiveCellsMode liveCellsMode = new ScannerLiveCellsMode(populatedCells);
     private final DtcSubcodeParser dtcSubcodeParser = new DtcSubcodeParser();
     private final CanbusEntries canbusEntries = new CanbusEntries();
     private final BatteryTypeManager batteryTypeManager = new BatteryTypeManager();
@@ -235,7 +236,6 @@ public class BmsView extends FrameView {
     private void connected(ConnectDialog dialog) {
         connection = dialog;
         showConnection(dialog.getProfileCrc());
-        liveCellsMode.setActiveInterface(canbusConnected() ? 1 : 0);
         // The device reports its cell capacity as its chip count (e.g. 48), as the panels take it
         liveCellPanel.setMaxCellNumber(dialog.getBmsChips());
         liveCellPanel.clearEntries();
@@ -250,6 +250,7 @@ public class BmsView extends FrameView {
     }
 
     private void showConnection(String profileCrc) {
+        lastProfileCrc = profileCrc;
         statusMessageLabel.setText(resourceMap.getString("status.connected", connection.getBmsCode(), connection.getBmsSerial(),
                 connection.getBmsNickname(), connection.getBmsChips(), profileCrc));
     }
@@ -258,6 +259,9 @@ public class BmsView extends FrameView {
     private ScannerMode tabMode() {
         java.awt.Component tab = mainTabbedPane.getSelectedComponent();
         if (tab == liveCellPanel) {
+            ScannerLiveCellsMode liveCellsMode = new ScannerLiveCellsMode(populatedCells);
+            liveCellsMode.setActiveInterface(canbusConnected() ? 1 : 0);
+            liveCellPanel.setLiveCellTableMode(liveCellsMode);
             return liveCellsMode;
         }
         if (tab == liveDtcPanel) {
@@ -349,6 +353,9 @@ public class BmsView extends FrameView {
                     break;
                 default:
                     message = resourceMap.getString("mode.timeout");
+            }
+            if (connection != null) {
+                showConnection(lastProfileCrc);
             }
             JOptionPane.showMessageDialog(getFrame(), message, resourceMap.getString(action + ".Action.text"), JOptionPane.ERROR_MESSAGE);
         }
@@ -544,7 +551,7 @@ public class BmsView extends FrameView {
         if (!checkConnected()) {
             return null;
         }
-        return new ModeTask("backupHistoricalData", new ScannerDownloadHistoricalDataMode(null)) {
+        return new ModeTask("backupHistoricalData", new ScannerDownloadHistoricalDataMode(Integer.parseInt(connection.getBmsCode()))) {
             @Override
             protected void done(ScannerMode mode) {
                 saveText("backupHistoricalData", (String) mode.getReturnValue());
@@ -761,7 +768,6 @@ public class BmsView extends FrameView {
 
         liveCellPanel = new LiveCellPanel(scannerHandler);
         liveCellPanel.setMainTabPane(mainTabbedPane);
-        liveCellPanel.setLiveCellTableMode(liveCellsMode);
         liveDtcPanel = new LiveDtcPanel(scannerHandler);
         liveDtcPanel.setDtcSubcodeParser(dtcSubcodeParser);
         liveDtcPanel.setHelpsetListener(helpListener);
