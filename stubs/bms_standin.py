@@ -425,7 +425,7 @@ class Device:
             ecu = int.from_bytes(new[2:6], "big")
             if 0x700 <= ecu <= 0x7F0:
                 self.ecu = ecu
-            self.events.append((self.clock(), 42, 0))
+            self.events.append((self.clock(), 42, 1))
             return ack
         if pid in (0x08, 0x06):
             size = (12, 24) if pid == 0x08 else (8,)
@@ -629,6 +629,7 @@ class CanLink(socketserver.BaseRequestHandler):
             return
         kind = text[0]
         if kind in "SsCcOo":
+            log("CAN < %s" % text)
             if kind in "Oo":
                 self.open = True
             elif kind in "Cc":

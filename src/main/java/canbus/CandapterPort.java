@@ -109,6 +109,12 @@ public class CandapterPort {
         }
         if(serialPort != null) {
             writeLine("C");
+            // Closing discards what is still unsent, and a pseudo-terminal reports nothing awaiting
+            // before its reader has taken it: give the close command time to leave
+            try {
+                Thread.sleep(50);
+            } catch(InterruptedException e) {
+            }
             serialPort.closePort();
             serialPort = null;
         }
