@@ -344,7 +344,7 @@ public class BmsProfile implements Serializable {
      * be created through one, as the BmsProfile constructor does. By default the matrix holds
      * eight entries, indices 0 to 7.
      */
-    public class ProfileCustomFlag {
+    public class ProfileCustomFlag implements Serializable {
         private int[] typeMatrix = new int[8];
 
         public ProfileCustomFlag() {
@@ -1077,7 +1077,7 @@ public class BmsProfile implements Serializable {
 		return new ProfileParser30(this);
 	}
 
-	public class ProfilePopulationTable implements Cloneable{
+	public class ProfilePopulationTable implements Cloneable, Serializable {
 		private int bussbarResistance = 0;
 		private boolean populated = false;
 		
@@ -1138,7 +1138,7 @@ public class BmsProfile implements Serializable {
 	}
 	
 	//CUSTOM MESSAGES
-	public class ProfileCustomMessage {
+	public class ProfileCustomMessage implements Serializable {
 		private int id;
 		private int frequency;
 		private int length;
@@ -1476,7 +1476,7 @@ public class BmsProfile implements Serializable {
 	}
 	
 	
-	public class ProfileCustomMode
+	public class ProfileCustomMode implements Serializable
 	{
 		private int reportSoc = 0;
 		private int exitLowSoc = 0;
@@ -1646,7 +1646,7 @@ public class BmsProfile implements Serializable {
 
 	// One point of the SOC curve. socPercent packs the percentage into bits 0-11 and four drift
 	// flags into bits 12-15.
-	public class ProfileSOCDrift implements Cloneable {
+	public class ProfileSOCDrift implements Cloneable, Serializable {
 		
 		private int socPercent = 0;
 		private int voltage = 0;
@@ -1791,7 +1791,7 @@ public class BmsProfile implements Serializable {
 	}
 	
 	// Per-module data: a chip count and a bitmask with one bit per thermistor.
-	public class ProfileRemoteModuleData implements Cloneable {
+	public class ProfileRemoteModuleData implements Cloneable, Serializable {
 		
 		
 		private int loadedChips = 0;

@@ -2,7 +2,11 @@ package dalderen;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import org.junit.Test;
 
@@ -25,5 +29,18 @@ public class ProfileFileTest {
         File file = File.createTempFile("notaprofile", ".bms");
         Files.write(file.toPath(), "hello, not a profile".getBytes());
         AppFixture.view().readProfile(file);
+    }
+
+    @Test
+    public void profileRoundTripsThroughObjectStream() throws Exception {
+        AppFixture.view();
+        BmsProfile profile = new DefaultProfile(1);
+        profile.getCustomFlags()[0].setType(1, 5);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(profile);
+        }
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(profile.toString(), copy.toString());
     }
 }
