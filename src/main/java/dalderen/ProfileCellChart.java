@@ -219,9 +219,12 @@ public class ProfileCellChart
   // is regenerated.
   plot.clearAnnotations();
 
-  // A balance voltage of 5 V or more gets no marker here and does not widen the axis below.
+  // A balance voltage of 5 V or more gets no marker (an earlier one is removed) and does not widen
+  // the axis below.
   if( balancePoint < 5 ) {
    setMarker( balanceMarker, balancePoint, "Start Cell Balancing Voltage", Color.green, RectangleAnchor.TOP );
+  } else {
+   plot.removeRangeMarker( balanceMarker );
   }
   setMarker( maxChargeMarker, chargePoint, "Maximum Charge Cell Voltage", Color.orange, RectangleAnchor.BOTTOM );
 

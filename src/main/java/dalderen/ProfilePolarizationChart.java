@@ -63,7 +63,7 @@ public class ProfilePolarizationChart {
     public final double spinnerInitValue = 0.0;
     public final double spinnerStepValue = 1.0;
     public final int spinnerDecimalDigits = 0;
-    private XYPlot plot;
+    private CombinedDomainXYPlot plot;
     private BmsProfile bmsProfile;
 
     public void setBmsProfile(BmsProfile bmsProfile) {
@@ -124,7 +124,7 @@ public class ProfilePolarizationChart {
         XYPlot subplot2 = new XYPlot(dataset2, xAxis, axis2, renderer2);
 
         // parent plot...
-        CombinedDomainXYPlot plot = new CombinedDomainXYPlot(xAxis);
+        plot = new CombinedDomainXYPlot(xAxis);
         plot.setDomainCrosshairVisible(false);
         plot.setRangeCrosshairVisible(false);
 
@@ -195,7 +195,8 @@ public class ProfilePolarizationChart {
 
     /**
      * Marks (x, y) in data coordinates with an 11 by 11 drawn shape and a labelled arrow pointing
-     * at it.
+     * at it. Both go on the combined plot, which keeps them but, unlike its subplots, does not
+     * draw them.
      */
     public void addAnnotation(double x, double y, String word){
         CircleDrawer cd = new CircleDrawer(Color.red,
