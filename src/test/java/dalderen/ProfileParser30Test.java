@@ -17,4 +17,13 @@ public class ProfileParser30Test {
         assertTrue(parser.parseFromString(text));
         assertEquals(text, copy.toString());
     }
+
+    @Test
+    public void rejectedStringKeepsRemoteModuleData() throws Exception {
+        AppFixture.view();
+        BmsProfile profile = new DefaultProfile(1);
+        profile.getRemoteModuleData()[0].setLoadedChips(0x0600);
+        assertFalse(profile.getProfileParser(0).parseFromString("0012"));
+        assertEquals(0x0600, profile.getRemoteModuleData()[0].getLoadedChips());
+    }
 }

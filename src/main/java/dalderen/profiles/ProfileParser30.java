@@ -73,10 +73,6 @@ public class ProfileParser30 extends ProfileParser {
         for (int i = 0; i < CUSTOM_MESG_NUM; i++)   customMessages[i] = bmsProfile.new ProfileCustomMessage();
         for (int i = 0; i < MAX_CELL_NUM; i++)      populationTable[i] = bmsProfile.new ProfilePopulationTable();
         for (int i = 0; i < MAX_REMOTE_NUM; i++)    remoteModuleData[i] = bmsProfile.new ProfileRemoteModuleData();
-        // Runs before the length and checksum checks. A string rejected with false still replaces
-        // the profile's remote module data with these new objects.
-        bmsProfile.setRemoteModuleData(remoteModuleData);
-
         // Rejects strings shorter than 3474 bytes (6948 hex digits). Without this check the
         // checksum substring below would throw StringIndexOutOfBoundsException.
         if (parseProfileString.length() < (PROFILE_TOTAL_BYTE_SIZE * 2) ) return false;
@@ -99,9 +95,10 @@ public class ProfileParser30 extends ProfileParser {
         data_length = PROFILE_TOTAL_BYTE_SIZE * 2 - 6;   // offset of the checksum digits compared below
         profileChecksum = Integer.parseInt(parseProfileString.substring(data_length, data_length+6), 16);
 
-        // On mismatch, no other profile field has been touched yet. From here on every setter
-        // writes straight into bmsProfile.
+        // On mismatch, no profile field has been touched yet. From here on the new remote module
+        // data and every setter go straight into bmsProfile.
         if (checksum != profileChecksum) return false;
+        bmsProfile.setRemoteModuleData(remoteModuleData);
 
         // Each read advances through the string in a fixed order. Every read needs a write of the
         // same width at the same position in profileToString, or every later field shifts.
