@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -587,15 +588,14 @@ public class ThirdPartyDeviceManager {
                                             }
                                             // flagsFound is never cleared inside these loops, so a
                                             // single base flag equal to any one device flag is
-                                            // enough. It is also set by any pass that runs before
-                                            // a non-zero device type has been seen, because
-                                            // flagsPresent is still false at that point.
+                                            // enough.
                                             if (equal && non_zero)
-                                                flagsFound = true;
-                                            if (!flagsPresent)
                                                 flagsFound = true;
                                         }
                                     }
+                                    // A device without any non-zero flag type needs no flag.
+                                    if (!flagsPresent)
+                                        flagsFound = true;
 
                                     // This block writes into batteryProfile's messages during a
                                     // refresh, so refreshing can change the profile. The byte
@@ -617,7 +617,7 @@ public class ThirdPartyDeviceManager {
                                                                 // only when max charge pack voltage is at least 5280
                                                                 // and minimum pack voltage is at most zero.
                                                                 // Otherwise the else branch copies the device's own
-                                                                // values.
+                                                                // values for the entry's own message.
                                                                 if (batteryProfile.getMaxChargePackVoltage() >= 5280 && batteryProfile.getMinimumPackVoltage() <= 0) {
                                                                     if (packvMesg.getMesgId() == deviceMesg.getId()) {
                                                                         if (batteryProfile.getTotalCells() > 0) {
@@ -639,7 +639,7 @@ public class ThirdPartyDeviceManager {
                                                                         else
                                                                             baseMesg.setDiv(packvMesg.getByteId(), (int) 1000);
                                                                     }
-                                                                } else { // Otherwise just import as is.
+                                                                } else if (packvMesg.getMesgId() == deviceMesg.getId()) { // Otherwise just import as is.
                                                                     baseMesg.setMult(packvMesg.getByteId(), deviceMesg.getMult(packvMesg.getByteId()));
                                                                     baseMesg.setType(packvMesg.getByteId(), deviceMesg.getType(packvMesg.getByteId()));
                                                                     baseMesg.setDiv(packvMesg.getByteId(), deviceMesg.getDiv(packvMesg.getByteId()));
@@ -718,9 +718,8 @@ public class ThirdPartyDeviceManager {
         }
         String mesg = "<HTML>" + thirdPartyDevice.getRemoveMessage() + "<BR><BR>Do you wish to continue?</HTML>";
         int result = JOptionPane.showConfirmDialog(null, mesg, "Confirm Action", JOptionPane.OK_CANCEL_OPTION);
-        // Only CANCEL_OPTION aborts. Closing the dialog returns CLOSED_OPTION, which carries on as
-        // if OK had been pressed.
-        if (result == JOptionPane.CANCEL_OPTION) {
+        // Only OK carries on; Cancel and closing the dialog (CLOSED_OPTION) abort.
+        if (result != JOptionPane.OK_OPTION) {
             return batteryProfile;
         }
 
@@ -836,6 +835,8 @@ public class ThirdPartyDeviceManager {
     public BmsProfile enableThirdPartyDevice(String category, String device, BmsProfile batteryProfile) {
         int mesgCountFault = 0;
         int flagCountFault = 0;
+        int nextMesgSlot = 14;
+        int nextFlagSlot = 7;
         boolean found = false;
         ThirdPartyDevice thirdPartyDevice = null;
         ThirdPartyCategory thirdPartyCategory = null;
@@ -855,8 +856,8 @@ public class ThirdPartyDeviceManager {
 
         String mesg = "<HTML>" + thirdPartyDevice.getAddMessage() + "<BR><BR>Do you wish to continue?</HTML>";
         int result = JOptionPane.showConfirmDialog(null, mesg, "Confirm Action", JOptionPane.OK_CANCEL_OPTION);
-        // As in removal, only CANCEL_OPTION aborts, and closing the dialog proceeds as OK.
-        if (result == JOptionPane.CANCEL_OPTION)
+        // As in removal, only OK carries on.
+        if (result != JOptionPane.OK_OPTION)
             return batteryProfile;
 
         ThirdPartyDeviceType selectedDeviceType = null;
@@ -921,12 +922,16 @@ public class ThirdPartyDeviceManager {
                                     }
                                 }
                                 if(non_zero_device) {
-                                    found = false;
-                                    // This pre-check asks only whether some empty base flag slot
-                                    // exists, without reserving it. Two non-empty device flags can
-                                    // both pass against a single free slot, and the merge pass
-                                    // below then counts the shortfall in flagCountFault.
-                                    for (int t = 7; t >= 0; t--) {
+                                    // A flag the profile already holds is mapped to its slot and
+                                    // needs no free one, as a message already present is
+                                    // overwritten in place.
+                                    for (int t = 0; t < 8; t++)
+                                        if (Arrays.equals(batteryProfile.getCustomFlags()[t].getTypeMatrix(), deviceFlag.getTypeMatrix()))
+                                            flagMap.put(i, t);
+                                    found = flagMap.containsKey(i);
+                                    // Each further device flag reserves the next empty base slot
+                                    // below the last one reserved, the slots the merge fills.
+                                    for (int t = nextFlagSlot; t >= 0 && !found; t--) {
                                         BmsProfile.ProfileCustomFlag baseFlag = (BmsProfile.ProfileCustomFlag) batteryProfile.getCustomFlags()[t];
                                         boolean non_zero = false;
                                         for (int j = 0; j < 8; j++) {
@@ -937,6 +942,7 @@ public class ThirdPartyDeviceManager {
                                         }
                                         if (!non_zero) {
                                             found = true;
+                                            nextFlagSlot = t - 1;
                                             break;
                                         }
                                     }
@@ -960,18 +966,19 @@ public class ThirdPartyDeviceManager {
                                     }
                                     if(skipMesg) {
                                         found = true;
-                                        // This break leaves the whole device-message loop. Once
-                                        // one device message is found already present, the device
-                                        // messages after it are not counted toward mesgCountFault
-                                        // here.
-                                        break;
+                                        // A message already present needs no free slot; the
+                                        // device messages after it are still counted.
+                                        continue;
                                     }
                                     else {
                                         found = false;
-                                        for (int t = 14; t >= 0; t--) {
+                                        // Each new message reserves the next free slot below the
+                                        // last one reserved, the slots the merge fills.
+                                        for (int t = nextMesgSlot; t >= 0; t--) {
                                             BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
                                             if (baseMesg.getId() == 0) {
                                                 found = true;
+                                                nextMesgSlot = t - 1;
                                                 break;
                                             }
                                         }
@@ -996,7 +1003,7 @@ public class ThirdPartyDeviceManager {
                                             break;
                                         }
                                     }
-                                    if(non_zero_device) {
+                                    if(non_zero_device && !flagMap.containsKey(i)) {
                                         // Flags likewise fill from base slot 7 downward.
                                         int t = 7;
                                         found = false;
@@ -1104,11 +1111,11 @@ public class ThirdPartyDeviceManager {
                                     }
                                 }
                             }
-                            // This runs whether the merge happened, was skipped or faulted, and it
-                            // needs getCustomModes() to have at least two entries. A positive
+                            // This runs only when the merge found room, and it needs
+                            // getCustomModes() to have at least two entries. A positive
                             // getReportSoc() on entry 1 of the device profile replaces the
                             // profile's custom modes and all four simulated pack values.
-                            if (o.getCustomModes()[1].getReportSoc() > 0) {
+                            if (flagCountFault <= 0 && mesgCountFault <= 0 && o.getCustomModes()[1].getReportSoc() > 0) {
                                 batteryProfile.setCustomModes(o.getCustomModes());
                                 batteryProfile.setSimulatedPack100SOC(o.getSimulatedPack100SOC());
                                 batteryProfile.setSimulatedPackAmphours(o.getSimulatedPackAmphours());
