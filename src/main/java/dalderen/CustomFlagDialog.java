@@ -82,24 +82,25 @@ public class CustomFlagDialog extends javax.swing.JDialog {
         this.batteryProfile=batteryProfile;
         initComponents();
         if (!showParallelStringSettings) {
+            // A copy, so that the shared listModel keeps the parallel names for later dialogs.
+            String[] shownNames = listModel.clone();
             for (int i = 0; i < listModel.length; i++) {
                 int workVar = listModelNum[i];
                 //Parallel string values are shown as reserved
                 if (workVar > 25 && workVar < 33 ) {
-                    listModel[i] = "Reserved";
+                    shownNames[i] = "Reserved";
                 }
             }
-            // DefaultComboBoxModel copies the array into its own list. The models built in
-            // initComponents therefore still hold the old names, and each combo needs a new model
-            // to show "Reserved".
-            customFlagCombo1.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo2.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo3.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo4.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo5.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo6.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo7.setModel( new javax.swing.DefaultComboBoxModel(listModel) );
-            customFlagCombo8.setModel( new javax.swing.DefaultComboBoxModel(listModel) );           
+            // The models built in initComponents hold the full names, so each combo needs a new
+            // model to show "Reserved".
+            customFlagCombo1.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo2.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo3.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo4.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo5.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo6.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo7.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );
+            customFlagCombo8.setModel( new javax.swing.DefaultComboBoxModel(shownNames) );           
         }
     }
 
@@ -492,36 +493,45 @@ public class CustomFlagDialog extends javax.swing.JDialog {
 
     private void customFlagCombo1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo1ActionPerformed
         // Runs for user picks and for the programmatic setSelectedIndex calls in
-        // flagListValueChanged alike. The handlers for combos 2 to 8 behave the same way.
+        // flagListValueChanged alike, which clears flagValueChanged again once a row has loaded.
+        // The handlers for combos 2 to 8 behave the same way.
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo1ActionPerformed
 
     private void customFlagCombo2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo2ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo2ActionPerformed
 
     private void customFlagCombo3ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo3ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo3ActionPerformed
 
     private void customFlagCombo5ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo5ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo5ActionPerformed
 
     private void customFlagCombo4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo4ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo4ActionPerformed
 
     private void customFlagCombo6ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo6ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo6ActionPerformed
 
     private void customFlagCombo7ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo7ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo7ActionPerformed
 
     private void customFlagCombo8ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_customFlagCombo8ActionPerformed
         flagApplyButton.setEnabled(true);
+        flagValueChanged = true;
     }//GEN-LAST:event_customFlagCombo8ActionPerformed
 
     
@@ -583,16 +593,17 @@ public class CustomFlagDialog extends javax.swing.JDialog {
     @Action
     public void flagApplyPressed() {
         
-        // Every combo needs a selection, because its index goes straight into listModelNum. All
-        // eight slots of the selected flag are overwritten, including unchanged ones.
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(0,listModelNum[customFlagCombo1.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(1,listModelNum[customFlagCombo2.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(2,listModelNum[customFlagCombo3.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(3,listModelNum[customFlagCombo4.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(4,listModelNum[customFlagCombo5.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(5,listModelNum[customFlagCombo6.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(6,listModelNum[customFlagCombo7.getSelectedIndex()]);
-        batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(7,listModelNum[customFlagCombo8.getSelectedIndex()]);
+        // A combo's index goes straight into listModelNum. A combo with no selection (a stored
+        // code with no entry) keeps its slot's code; the other slots are overwritten, including
+        // unchanged ones.
+        if (customFlagCombo1.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(0,listModelNum[customFlagCombo1.getSelectedIndex()]);
+        if (customFlagCombo2.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(1,listModelNum[customFlagCombo2.getSelectedIndex()]);
+        if (customFlagCombo3.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(2,listModelNum[customFlagCombo3.getSelectedIndex()]);
+        if (customFlagCombo4.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(3,listModelNum[customFlagCombo4.getSelectedIndex()]);
+        if (customFlagCombo5.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(4,listModelNum[customFlagCombo5.getSelectedIndex()]);
+        if (customFlagCombo6.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(5,listModelNum[customFlagCombo6.getSelectedIndex()]);
+        if (customFlagCombo7.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(6,listModelNum[customFlagCombo7.getSelectedIndex()]);
+        if (customFlagCombo8.getSelectedIndex() >= 0) batteryProfile.getCustomFlags()[flagList.getSelectedIndex()].setType(7,listModelNum[customFlagCombo8.getSelectedIndex()]);
         // Apply stays off until a combo fires again. Clearing flagValueChanged lets the next row
         // switch go through without the discard prompt.
         flagApplyButton.setEnabled(false);
