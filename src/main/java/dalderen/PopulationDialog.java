@@ -163,9 +163,9 @@ public class PopulationDialog extends javax.swing.JDialog {
         DefaultTableModel popModel = (DefaultTableModel) cellPopulationTable.getModel();
 
         for (int i = 0; i < popModel.getRowCount(); ++i) {
-            // Values are read from column 3's cell editor rather than from the model. The
+            // Each row's value comes from the model, since one editor serves the whole column. The
             // profile's population table must have at least as many entries as the table has rows.
-            batteryProfile.getPopulationTable()[i].setBussbarResistance((Integer) ((SpinnerEditor) cellPopulationTable.getCellEditor(i, 3)).getCellEditorValue());
+            batteryProfile.getPopulationTable()[i].setBussbarResistance((Integer) popModel.getValueAt(i, 3));
         }
     }
 
@@ -603,9 +603,9 @@ public class PopulationDialog extends javax.swing.JDialog {
             Object[] optionsArray3 = {"I Accept, Override", "Cancel"};
             result = JOptionPane.showOptionDialog(null, mesg, "Confirm Action", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, optionsArray3, optionsArray3[1]);
 
-            // showOptionDialog returns the index of the chosen button, so Cancel (index 1) equals
-            // NO_OPTION. Closing the dialog returns -1 and is handled like the override.
-            if(result == JOptionPane.NO_OPTION)
+            // showOptionDialog returns the index of the chosen button, so the override (index 0)
+            // equals YES_OPTION. Cancel and closing the dialog (-1) keep the old population.
+            if(result != JOptionPane.YES_OPTION)
             {
                 // if cancelled then reset the temp population table
                 batteryProfile.setPopulationTable(oldTable);
@@ -640,7 +640,7 @@ public class PopulationDialog extends javax.swing.JDialog {
         }
 
         if (updateLabel != null) {
-            updateLabel.setText("Loaded Cells: " + populatedNum);
+            updateLabel.setText("Loaded Cells: " + batteryProfile.getTotalCells());
         }
 
         if(!prohibitExit)
