@@ -358,9 +358,14 @@ public class DBCHandler {
                 FileWriter fw = new FileWriter(logFile);
                 bw = new BufferedWriter(fw);
                 bw.write(Output);
+                // Flushed here, so that a full disk fails inside this try and not in close.
+                bw.flush();
 
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                JOptionPane.showMessageDialog(null, "The file could not be saved: " + ioe.getMessage(), "Error",
+                        JOptionPane.ERROR_MESSAGE);
+                return null;
             } finally {
                 try {
                     if (bw != null) {

@@ -1,6 +1,7 @@
 package dalderen;
 
 import java.text.ParseException;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.DefaultFormatter;
@@ -117,27 +118,28 @@ public class SpinnerDecFormatter extends DefaultFormatterFactory
                     retval *= 10;
                 } // end if
 
-                // A dispPrecision outside 1-4 shows no decimal places.
+                // A dispPrecision outside 1-4 shows no decimal places. The text takes the point
+                // that stringToValue's Double.parseDouble reads, whatever the default locale.
                 switch (dispPrecision)
                 {
                     case 1: // .1
-                        retString = String.format("%.1f", retval);
+                        retString = String.format(Locale.US, "%.1f", retval);
 
                         break;
                     case 2: // .12
-                        retString = String.format("%.2f", retval);
+                        retString = String.format(Locale.US, "%.2f", retval);
 
                         break;
                     case 3: // .123
-                        retString = String.format("%.3f", retval);
+                        retString = String.format(Locale.US, "%.3f", retval);
 
                         break;
                     case 4: // .1234
-                        retString = String.format("%.4f", retval);
+                        retString = String.format(Locale.US, "%.4f", retval);
 
                         break;
                     default:
-                        retString = String.format("%.0f", retval);
+                        retString = String.format(Locale.US, "%.0f", retval);
 
                         break;
                 } // end switch

@@ -64,8 +64,21 @@ public class CustomMessageDialogTest {
     @Test
     public void exportDbcWritesDefaultProfileMessages() throws Exception {
         final File out = File.createTempFile("export", ".dbc");
+        assertEquals(JOptionPane.INFORMATION_MESSAGE, exportDbc(out));
+        // A file that cannot be written (its folder is a file) is reported as an error.
+        assertEquals(JOptionPane.ERROR_MESSAGE, exportDbc(new File(out, "export.dbc")));
+        String dbc = new String(Files.readAllBytes(out.toPath()));
+        out.delete();
+        assertTrue(dbc.contains("BO_ 1712 MSGID_0X6B0: 8 BMS"));
+        assertTrue(dbc.contains("BO_ 1713 MSGID_0X6B1: 8 BMS"));
+        assertTrue(dbc.contains(" SG_ PACK_SOC : 39|8@0+"));
+    }
+
+    /** Exports the default profile's messages into out; the type of the message shown after. */
+    private static int exportDbc(final File out) {
+        final int[] shown = {-2};
         CustomMessageDialog dialog = new CustomMessageDialog(null, false, new DefaultProfile(1));
-        // DBCHandler asks for the file in its own save dialog and then reports success: answer both.
+        // DBCHandler asks for the file in its own save dialog and then reports the result: answer both.
         Timer answer = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
                 if (!w.isShowing()) continue;
@@ -74,6 +87,7 @@ public class CustomMessageDialogTest {
                     chooser.setSelectedFile(out);
                     chooser.approveSelection();
                 } else if (findType(w, JOptionPane.class) != null) {
+                    shown[0] = findType(w, JOptionPane.class).getMessageType();
                     w.dispose();
                 }
             }
@@ -81,11 +95,7 @@ public class CustomMessageDialogTest {
         answer.start();
         ((JButton) find(dialog, "exportButton")).doClick();
         answer.stop();
-        String dbc = new String(Files.readAllBytes(out.toPath()));
-        out.delete();
-        assertTrue(dbc.contains("BO_ 1712 MSGID_0X6B0: 8 BMS"));
-        assertTrue(dbc.contains("BO_ 1713 MSGID_0X6B1: 8 BMS"));
-        assertTrue(dbc.contains(" SG_ PACK_SOC : 39|8@0+"));
         dialog.dispose();
+        return shown[0];
     }
 }

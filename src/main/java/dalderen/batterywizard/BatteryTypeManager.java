@@ -124,6 +124,7 @@ public class BatteryTypeManager
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+		    return false;
 		}
 		
 		List allVars = doc.getRootElement().getChildren();
