@@ -55,39 +55,46 @@ public class OBD2Handler {
     public OBD2Handler(CandapterPort candapterPort, SerialAdapter serialAdapter) {
         this.candapterPort = candapterPort;
         this.serialAdapter = serialAdapter;
-        // The Swing timer fires on the event dispatch thread, so this callback can run alongside
-        // CAN or serial receive handling. Each firing ends one wait for a response.
+        // The Swing timer fires on the event dispatch thread. The callback and the receive handlers
+        // hold this handler's lock, so they never change the status and counters at once. Each
+        // firing ends one wait for a response.
         responseTimer = new Timer(timeoutDelay, new ActionListener() {
               public void actionPerformed(ActionEvent event) {
-                  responseTimer.stop();
-                  // For a broadcast request to 0x07DF, expiry is the normal end of the collection
-                  // window, so it is not counted as a timeout.
-                  if(responseEcu != 0x07DF) {
-                      if(allowTimeoutSkip == false) {
-                          System.out.println("OBD2 TIMED OUT");
-                          timeoutNumCount++;
-                          // Only maxTimeoutNum consecutive misses raise the event. The status then
-                          // becomes TIMEOUT, which stops both receive handlers and automatic
-                          // sending until sendMessage is called again.
-                          if(timeoutNumCount >= maxTimeoutNum) {
-                              obd2MessageStatus = STATUS_MESSAGE_TIMEOUT;
-                              TimeoutEvent timeoutEvent = new TimeoutEvent(obd2MessageStatus);
-                              fireTimeoutEvent(timeoutEvent);
+                  synchronized(OBD2Handler.this) {
+                      responseTimer.stop();
+                      // A firing that waited for the lock while a response was handled ends no wait.
+                      if(obd2MessageStatus != STATUS_MESSAGE_RX) {
+                          return;
+                      }
+                      // For a broadcast request to 0x07DF, expiry is the normal end of the collection
+                      // window, so it is not counted as a timeout.
+                      if(responseEcu != 0x07DF) {
+                          if(allowTimeoutSkip == false) {
+                              System.out.println("OBD2 TIMED OUT");
+                              timeoutNumCount++;
+                              // Only maxTimeoutNum consecutive misses raise the event. The status then
+                              // becomes TIMEOUT, which stops both receive handlers and automatic
+                              // sending until sendMessage is called again.
+                              if(timeoutNumCount >= maxTimeoutNum) {
+                                  obd2MessageStatus = STATUS_MESSAGE_TIMEOUT;
+                                  TimeoutEvent timeoutEvent = new TimeoutEvent(obd2MessageStatus);
+                                  fireTimeoutEvent(timeoutEvent);
+                              } else {
+                                  autoSendMessage(true);
+                                  System.out.println("RESEND: " + activeObd2Message);
+                              }
                           } else {
-                              autoSendMessage(true);
-                              System.out.println("RESEND: " + activeObd2Message);
+                              // With skipping allowed, the unanswered message is dropped and the queue
+                              // moves on, as if a response had arrived.
+                              timeoutNumCount = 0;
+                              autoSendMessage(false);
                           }
                       } else {
-                          // With skipping allowed, the unanswered message is dropped and the queue
-                          // moves on, as if a response had arrived.
-                          timeoutNumCount = 0;
+                          // In broadcast mode, moving to IDLE on expiry is what lets the next queued
+                          // request go out.
+                          obd2MessageStatus = STATUS_MESSAGE_IDLE;
                           autoSendMessage(false);
                       }
-                  } else {
-                      // In broadcast mode, moving to IDLE on expiry is what lets the next queued
-                      // request go out.
-                      obd2MessageStatus = STATUS_MESSAGE_IDLE;
-                      autoSendMessage(false);
                   }
               }
         });
@@ -152,6 +159,8 @@ public class OBD2Handler {
         this.timeoutDelay = timeoutDelay;
         if(responseTimer != null) {
             responseTimer.setDelay(timeoutDelay);
+            // restart() waits the initial delay, so both are set
+            responseTimer.setInitialDelay(timeoutDelay);
         }
     }
 
@@ -180,7 +189,7 @@ public class OBD2Handler {
      * so frames from several ECUs answering one broadcast can interleave without corrupting each
      * other.
      */
-    public void handleMessage(CanbusMessage message) {
+    public synchronized void handleMessage(CanbusMessage message) {
         boolean overload = false;
         int tempLength = 0;
         int startLength = 0;
@@ -408,7 +417,7 @@ public class OBD2Handler {
      * Each serial message is one complete hex response, so there is no frame reassembly or per-ECU
      * state.
      */
-    public void handleMessage(SerialMessage message) {
+    public synchronized void handleMessage(SerialMessage message) {
         boolean overload = false;
         int tempLength = 0;
         int startLength = 0;
@@ -572,21 +581,21 @@ public class OBD2Handler {
         obd2Message.setRepeat(repeat);
         injectMessage = obd2Message;
 
-        // Send now only if nothing else is queued and no response is pending. Otherwise the next
-        // completion or timeout picks it up.
-        if((txMessageBuffer.size()) <= 1 && (obd2MessageStatus != STATUS_MESSAGE_RX)) {
+        // Send now only if nothing else is queued and no response is pending, or after abortTx left
+        // messages queued. Otherwise the next completion or timeout picks it up.
+        if(((txMessageBuffer.size()) <= 1 && (obd2MessageStatus != STATUS_MESSAGE_RX)) || obd2MessageStatus == STATUS_MESSAGE_IDLE) {
             autoSendMessage(false);
         }
         return true;
     }
 
     // add the message to the buffer and send it right away
-    // if the buffer was empty and no response is pending
+    // if the buffer was empty and no response is pending, or sending was aborted (idle)
     public synchronized boolean transmitMessage(OBD2Message obd2Message, boolean repeat) {
         obd2Message.setRepeat(repeat);
         txMessageBuffer.add(obd2Message);
 
-        if((txMessageBuffer.size()) <= 1 && (obd2MessageStatus != STATUS_MESSAGE_RX)) {
+        if(((txMessageBuffer.size()) <= 1 && (obd2MessageStatus != STATUS_MESSAGE_RX)) || obd2MessageStatus == STATUS_MESSAGE_IDLE) {
             autoSendMessage(false);
         }
         return true;

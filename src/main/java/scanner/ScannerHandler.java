@@ -61,7 +61,7 @@ public class ScannerHandler implements Runnable
 	private LinkedList<ScannerMode> modeQueue = new LinkedList<ScannerMode>();
 
 	/** Used by the run() method to init/terminate thread. */
-	private boolean busOpen = false;
+	private volatile boolean busOpen = false;
 	
 	/** Stores the firmware version of the connected BMS. */
 	private String firmwareCode = "";
@@ -73,7 +73,7 @@ public class ScannerHandler implements Runnable
 	private int bmsUtilityType = 0;
 	
 	/** Used to pause the bus. */
-	private boolean busPaused = false;
+	private volatile boolean busPaused = false;
 	
 	/** Used to determine whether the CANbus filter masks have been paused. */
 	private boolean canbusMasksPaused = false;
@@ -517,46 +517,50 @@ public class ScannerHandler implements Runnable
 		}
 
 		// mode must not be null. Event sources are Integers: 0 is progress, 2 is timeout, any
-		// other value is completion. The listener reads the scannerMode field, not mode, so it
-		// acts on whichever mode is current when the event arrives.
+		// other value is completion. The listener acts only while mode is the current mode.
 		mode.addMyEventListener(new MyEventListener() {
 			public void myEventOccurred(MyEvent evt)
 			{
-				// Ignore progress updates (event source 0).
-				if((Integer)evt.getSource()==0) return;
+				// The queue and the current mode change under this handler's lock, as in enqueueMode.
+				synchronized(ScannerHandler.this)
+				{
+					// Ignore progress updates (event source 0).
+					if((Integer)evt.getSource()==0) return;
 				
-				// Ignore MODE_COMPLETE and MODE_TIMEOUT if this is the idle mode.
-				if(scannerMode instanceof ScannerIdleMode) return;
+					// Ignore MODE_COMPLETE and MODE_TIMEOUT if this is the idle mode, or if the mode
+					// that fired was already replaced.
+					if(scannerMode instanceof ScannerIdleMode || scannerMode != mode) return;
 				
-				// Event source 2 signals a mode timeout.
-				if((Integer)evt.getSource()==2)
-				{
-					System.out.println("MODE TIMEOUT: " +  scannerMode + " " + evt);
+					// Event source 2 signals a mode timeout.
+					if((Integer)evt.getSource()==2)
+					{
+						System.out.println("MODE TIMEOUT: " +  scannerMode + " " + evt);
 					
-					// If the mode times out, we will clear the entire mode queue.
-					modeQueue.clear();
-				}
-				else
-				{
-					System.out.println("MODE COMPLETE: " + scannerMode + " " + evt);
-				}
+						// If the mode times out, we will clear the entire mode queue.
+						modeQueue.clear();
+					}
+					else
+					{
+						System.out.println("MODE COMPLETE: " + scannerMode + " " + evt);
+					}
 					
-				// Need to clear anything in the transmit queue that hasn't already been sent.
-				if(obd2Handler!=null)
-				{
-					obd2Handler.clearTxBuffer();
-					obd2Handler.abortTx();
-				}
-				// Set the next queued mode (or idle).
-				if(modeQueue.peek() != null)
-				{
-					// The next mode is started from inside the completing mode's event callback;
-					// with an empty queue the idle mode takes over, which enqueueMode relies on.
-					setMode(modeQueue.removeFirst());
-				}
-				else
-				{
-					setMode(new ScannerIdleMode(null));
+					// Need to clear anything in the transmit queue that hasn't already been sent.
+					if(obd2Handler!=null)
+					{
+						obd2Handler.clearTxBuffer();
+						obd2Handler.abortTx();
+					}
+					// Set the next queued mode (or idle).
+					if(modeQueue.peek() != null)
+					{
+						// The next mode is started from inside the completing mode's event callback;
+						// with an empty queue the idle mode takes over, which enqueueMode relies on.
+						setMode(modeQueue.removeFirst());
+					}
+					else
+					{
+						setMode(new ScannerIdleMode(null));
+					}
 				}
 			}
 		});
@@ -690,8 +694,7 @@ public class ScannerHandler implements Runnable
 				// until a later frame arrives.
 				if(obd2Mesg == null) return;
 	
-				// Exceptions from the mode are swallowed here, unlike the serial path, where they
-				// reach run().
+				// Exceptions from the mode are printed here, as run() prints those of the serial path.
 				try
 				{
 					// Pass the message to the Scanner Mode container for processing.
@@ -699,6 +702,7 @@ public class ScannerHandler implements Runnable
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}

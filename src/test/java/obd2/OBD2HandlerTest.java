@@ -1,6 +1,7 @@
 package obd2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import canbus.CanbusMessage;
 import canbus.CandapterPort;
@@ -51,6 +52,24 @@ public class OBD2HandlerTest {
         assertEquals(0x7F, reply.getMode());
         assertEquals(0x3C, reply.getPid());
         assertEquals(0x33, reply.getIntAt(0));
+    }
+
+    @Test
+    public void sendingResumesAfterAbortAndResendsFollowTheSetTimeout() throws Exception {
+        RecordingPort port = new RecordingPort();
+        OBD2Handler handler = new OBD2Handler(port, null);
+        handler.setTimeoutDelay(50);
+
+        handler.transmitMessage(new OBD2Message(0x7E3, 0, 0x22, 0xF00F, ""), false);
+        handler.transmitMessage(new OBD2Message(0x7E3, 0, 0x22, 0xF00D, ""), false);
+        handler.abortTx();
+        handler.transmitMessage(new OBD2Message(0x7E3, 0, 0x22, 0xF00C, ""), false);
+        assertEquals(2, port.sent.size());
+        assertEquals(port.sent.get(0).toString(), port.sent.get(1).toString());
+
+        // unanswered, the request is resent every 50 ms, not after the initial 750 ms
+        Thread.sleep(500);
+        assertTrue(port.sent.size() > 3);
     }
 
     @Test
