@@ -31,7 +31,7 @@ public class ScannerActiveParameter implements ScannerParameter {
     /**
      * Set by both decode methods and cleared only by clearUpdatedStatus.
      */
-    private boolean updated = false;
+    private volatile boolean updated = false;
     private int yesno = 0;
     private int hidden = 0;
     
@@ -135,9 +135,9 @@ public class ScannerActiveParameter implements ScannerParameter {
             // Big endian puts the first byte highest. Bytes 0x12 0x34 with length 2 give 0x1234,
             // or 0x3412 in the other order.
             if(endian == 1)
-                tempValue |= (message.get(i) & 0xFF) << (j * 8);
+                tempValue |= (long)(message.get(i) & 0xFF) << (j * 8);
             else
-                tempValue |= (message.get(i) & 0xFF) << (k * 8);
+                tempValue |= (long)(message.get(i) & 0xFF) << (k * 8);
             
             i++;
             j--;

@@ -111,9 +111,9 @@ public class ScannerPassiveParameter implements ScannerParameter {
 		{
 			if (endian == 1)
 			{
-				tempValue |= ((message.get(i) & 0x000000FF) << (t * 8));
+				tempValue |= ((long)(message.get(i) & 0x000000FF) << (t * 8));
 			}
-			else tempValue |= ((message.get(i) & 0x000000FF) << (k * 8));
+			else tempValue |= ((long)(message.get(i) & 0x000000FF) << (k * 8));
 		}
 		message.rewind();
 		if (mask > 0)
