@@ -194,7 +194,7 @@ public class ScannerDTCMode extends ScannerMode {
                 // 0xA0 sets the flag on cells 1 and 3 and clears it on cells 2 and 4 to 8. Bits
                 // past maxCellNum are ignored.
                 if (pid < 16) {         //must be a cell flag
-                    for (int i = 0; i < message.getLength(); i++) {
+                    for (int i = 0; i < message.getLength() && cellIn < maxCellNum; i++) {
                         for (int k_i = 7; k_i >= 0; k_i--) {            //walk the bits of each byte, most significant first
                             val = message.getIntAt(i);
                             if ((val & (1 << k_i)) > 0) {

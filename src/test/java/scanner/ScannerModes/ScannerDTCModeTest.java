@@ -3,6 +3,7 @@ package scanner.ScannerModes;
 import static org.junit.Assert.*;
 
 import dalderen.DtcDisplay;
+import obd2.OBD2Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,14 @@ public class ScannerDTCModeTest {
         for (int i = 0; i < 50 && !mode.getCellFaultList().get(4).getLowCell(); i++) Thread.sleep(100);
         assertTrue(mode.getCellFaultList().get(4).getLowCell());
         assertFalse(mode.getCellFaultList().get(3).getLowCell());
+    }
+
+    @Test
+    public void cellFlagReplyWithNoCellsListedIsSkipped() {
+        // a connection that read no cell count passes 0
+        ScannerDTCMode mode = new ScannerDTCMode(0);
+        mode.parseMessage(new OBD2Message(0x7EB, 3, 0xF0, ScannerDTCMode.CELLFLAG_LOW, "80"));
+        assertTrue(mode.getCellFaultList().isEmpty());
     }
 
     @Test
