@@ -250,8 +250,8 @@ class Device:
         return (u32(2000 + 3600 * k) + s8(22 + k % 3) + s8(26 + k) + u16(max(pop) + k) + u16(min(pop))
                 + u16(sum(pop) // len(pop)) + u16(max(res)) + u16(sum(res) // len(res))
                 + u16(self.dcl) + u16(self.ccl) + bytes([150 - 2 * k]) + u16((-(10 + k * 5)) & 0xFFFF)
-                + u16(self.relays()) + u32(0x00000010 if k >= 3 else 0) + u16(3 + k) + u16(120 + 10 * k)
-                + u16(100 + k))
+                + u16(self.relays()) + u32(0x00000010 if k >= 3 else 0) + u16((-(3 + k)) & 0xFFFF)
+                + u16((-(120 + 10 * k)) & 0xFFFF) + u16(100 + k))
 
     def default_histogram(self):
         counters = []

@@ -49,7 +49,7 @@ public class ScannerNVRAMMode extends ScannerMode {
 			NvramEntry compareEntry = (NvramEntry)obj;
 			if(this.timestamp > compareEntry.getTimestamp()) return -1;
 			if(this.timestamp < compareEntry.getTimestamp()) return 1;
-			return -1;
+			return 0;
 		}
 		
 		public int getPackHighTemperature() {
@@ -282,8 +282,8 @@ public class ScannerNVRAMMode extends ScannerMode {
 				nvramEntry.setPackCurrent((obd2Message.getIntAt(22) << 8) | obd2Message.getIntAt(23));
 				nvramEntry.setRelayStatus((obd2Message.getIntAt(24) << 8) | obd2Message.getIntAt(25));
 				nvramEntry.setDtcStatus((obd2Message.getIntAt(26) << 24) | (obd2Message.getIntAt(27) << 16) | (obd2Message.getIntAt(28) << 8) | (obd2Message.getIntAt(29)));
-				nvramEntry.setLowestCurrent(-((obd2Message.getIntAt(30) << 8) | obd2Message.getIntAt(31)));
-				nvramEntry.setHighestCurrent(-((obd2Message.getIntAt(32) << 8) | obd2Message.getIntAt(33)));
+				nvramEntry.setLowestCurrent((obd2Message.getIntAt(30) << 8) | obd2Message.getIntAt(31));
+				nvramEntry.setHighestCurrent((obd2Message.getIntAt(32) << 8) | obd2Message.getIntAt(33));
 				nvramEntry.setRuntimeCounter((obd2Message.getIntAt(34) << 8) | obd2Message.getIntAt(35));
 				
 				nvramEntries.add(nvramEntry);

@@ -159,6 +159,9 @@ public class ProfileAndToolsModesTest {
         assertEquals(2000 + 4 * 3600, records.get(0).getTimestamp());
         assertEquals(71.0, records.get(0).getPackSoc(), 0);
         assertEquals(2000, records.get(4).getTimestamp());
+        // lowest and highest current decode like the instant current: raw -3 and -120 (0.1 A)
+        assertEquals(0.3, records.get(4).getLowestCurrent(), 1e-9);
+        assertEquals(12.0, records.get(4).getHighestCurrent(), 1e-9);
     }
 
     @Test
