@@ -154,8 +154,9 @@ public class ScannerProfileTransmitMode extends ScannerMode {
 			if(batteryProfile.getObd2EcuId() != 2039) {
 				obd2Handler.setDefaultEcuID(batteryProfile.getObd2EcuId());
 			} else {
+				// The old ECU's reassembly state is kept under its reply ID, its ID plus 8.
+				obd2Handler.removeEcuListener(obd2Handler.getDefaultEcuID() + 8);
 				obd2Handler.setDefaultEcuID(targetEcuId);
-				obd2Handler.removeEcuListener(obd2Handler.getDefaultEcuID());
 				System.out.println("Updated Profile ECU and removed old ECU listener");
 			}
 			
