@@ -37,6 +37,7 @@ What it answers (hex, without L; ck = the 16-bit sums the modes compute):
   Unknown modes get 7F [mode] 11, unknown PIDs of known modes 7F [mode] 12.
 Test hook on the TCP link: the line "!NACK n" makes the next n profile slices (3B 00) get
 7F 3B 75, as a bad slice checksum would; it is answered with the count that was still pending.
+"!FAIL n" likewise makes the next n nickname or password writes (3B 08 / 3B 06) get 7F 3B 40.
 """
 
 import argparse
@@ -190,6 +191,7 @@ class Device:
         self.profile = default_profile(self.ecu)
         self.staging = None                      # profile being written by 3B 00
         self.nack_slices = 0                     # profile slices still to refuse ("!NACK n")
+        self.fail_writes = 0                     # nickname/password writes still to fail ("!FAIL n")
         self.settings = {0: 4000, 1: 120, 2: 1}  # third-party settings
         self.counter = 0
 
@@ -432,6 +434,9 @@ class Device:
             text = data[:-2]
             if len(text) not in size or int.from_bytes(data[-2:], "big") != (0x3B + pid + sum(text)) & 0xFFFF:
                 return fail
+            if self.fail_writes:
+                self.fail_writes -= 1
+                return fail
             if pid == 0x08:
                 self.nickname = bytes(text)
             else:
@@ -564,6 +569,11 @@ class SerialLink(socketserver.StreamRequestHandler):
             if line.startswith(b"!NACK"):
                 with DEVICE.lock:
                     left, DEVICE.nack_slices = DEVICE.nack_slices, int(line[5:] or 0)
+                self.request.sendall(b"%d\r\n" % left)
+                continue
+            if line.startswith(b"!FAIL"):
+                with DEVICE.lock:
+                    left, DEVICE.fail_writes = DEVICE.fail_writes, int(line[5:] or 0)
                 self.request.sendall(b"%d\r\n" % left)
                 continue
             try:

@@ -90,7 +90,7 @@ public class ScannerSetNicknameMode extends ScannerMode {
 			finish();
 		} else if(mode == 0x7F && pid == 59 && obd2Message.getIntAt(0) == 0x40) {
 			System.out.println("SET NICKNAME FAILED");
-			finish();
+			finish(obd2Message.getIntAt(1), 4);
 		}
 	}
 }

@@ -66,6 +66,9 @@ public class ScannerSetPasswordMode extends ScannerMode {
 		if(mode == 0x7F && pid == 59 && obd2Message.getIntAt(0) == 0x72) {
 			System.out.println("SET PASSWORD SUCCESS");
 			finish();
+		} else if(mode == 0x7F && pid == 59 && obd2Message.getIntAt(0) == 0x40) {
+			System.out.println("SET PASSWORD FAILED");
+			finish(obd2Message.getIntAt(1), 4);
 		}
 	}
 }

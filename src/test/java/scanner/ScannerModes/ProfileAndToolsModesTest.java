@@ -57,8 +57,13 @@ public class ProfileAndToolsModesTest {
 
     /** Sets how many profile slices the stand-in refuses next; returns how many were still left. */
     private static String refuseSlices(int n) throws Exception {
+        return standInHook("!NACK " + n);
+    }
+
+    /** Sends a test hook line ("!NACK n", "!FAIL n") to the stand-in and returns its answer. */
+    private static String standInHook(String line) throws Exception {
         try (Socket link = new Socket("127.0.0.1", standIn.tcpPort())) {
-            link.getOutputStream().write(("!NACK " + n + "\r\n").getBytes("US-ASCII"));
+            link.getOutputStream().write((line + "\r\n").getBytes("US-ASCII"));
             return new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII")).readLine();
         }
     }
@@ -104,8 +109,11 @@ public class ProfileAndToolsModesTest {
     }
 
     @Test
-    public void passwordIsAccepted() throws Exception {
+    public void passwordIsSetOrRefused() throws Exception {
         assertEquals(1, run(handler, new ScannerSetPasswordMode("secret")));
+        // the device's failure reply ends the mode in state 4
+        assertEquals("0", standInHook("!FAIL 1"));
+        assertEquals(4, run(handler, new ScannerSetPasswordMode("secret")));
     }
 
     @Test
