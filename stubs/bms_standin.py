@@ -37,7 +37,8 @@ What it answers (hex, without L; ck = the 16-bit sums the modes compute):
   Unknown modes get 7F [mode] 11, unknown PIDs of known modes 7F [mode] 12.
 Test hook on the TCP link: the line "!NACK n" makes the next n profile slices (3B 00) get
 7F 3B 75, as a bad slice checksum would; it is answered with the count that was still pending.
-"!FAIL n" likewise makes the next n nickname or password writes (3B 08 / 3B 06) get 7F 3B 40.
+"!FAIL n" likewise makes the next n nickname or password writes (3B 08 / 3B 06) get 7F 3B 40;
+"!EVENTS n" keeps the first n events of the log and is answered with the count there was.
 """
 
 import argparse
@@ -574,6 +575,11 @@ class SerialLink(socketserver.StreamRequestHandler):
             if line.startswith(b"!FAIL"):
                 with DEVICE.lock:
                     left, DEVICE.fail_writes = DEVICE.fail_writes, int(line[5:] or 0)
+                self.request.sendall(b"%d\r\n" % left)
+                continue
+            if line.startswith(b"!EVENTS"):
+                with DEVICE.lock:
+                    left, DEVICE.events = len(DEVICE.events), DEVICE.events[:int(line[7:] or 0)]
                 self.request.sendall(b"%d\r\n" % left)
                 continue
             try:

@@ -33,16 +33,16 @@ public class ScannerEventsMode extends ScannerMode {
 
         /**
          * Descending by timestamp, so the newest events sort first. At equal timestamps a type 2
-         * (startup) event returns -1, placing itself ahead.
+         * (startup) event sorts ahead of any other type.
          */
         public int compareTo(Object o) {
             BmsEvent e = (BmsEvent) o;
             if (timestamp > e.getTimestamp()) return -1;
             else if (timestamp < e.getTimestamp()) return 1;
             if (type == 2) {
-                return -1;
+                return e.getType() == 2 ? 0 : -1;
             }
-            return 0;
+            return e.getType() == 2 ? 1 : 0;
         }
 
         //set the timestamp of the startup event this event belongs to
@@ -140,6 +140,14 @@ public class ScannerEventsMode extends ScannerMode {
                 maxIndex = message.getIntAt(0);
 
                 currentIndexPtr = message.getIntAt(1);
+
+                // An empty log finishes at once with the empty list.
+                if (maxIndex == 0) {
+                    pollingComplete = true;
+                    pulseUpdate(bmsEvents);
+                    finish(bmsEvents);
+                    return;
+                }
 
                 // The download starts at index 0 with a fresh list.
                 obd2Handler.transmitMessage(new OBD2Message(0, 0x01, 0xb3, 0x02, String.format("%02X", 0)), false);        //poll event list

@@ -2,6 +2,9 @@ package scanner.ScannerModes;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,5 +46,21 @@ public class ScannerEventsModeTest {
         assertEquals(9003, events.get(0).getTimestamp());
         assertEquals(22, events.get(0).getType());
         assertEquals(9000, events.get(0).getRelativeTimestamp());
+    }
+
+    @Test
+    public void emptyLogEndsWithAnEmptyList() throws Exception {
+        try (Socket link = new Socket("127.0.0.1", standIn.tcpPort())) {
+            link.getOutputStream().write("!EVENTS 0\r\n".getBytes("US-ASCII"));
+            assertEquals("8", new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII")).readLine());
+        }
+        ScannerEventsMode mode = new ScannerEventsMode(null);
+        final CountDownLatch done = new CountDownLatch(1);
+        mode.addMyEventListener(evt -> { if ((Integer) evt.getSource() != 0) done.countDown(); });
+        handler.setMode(mode);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, mode.getModeState());
+        assertTrue(((Vector<?>) mode.getReturnValue()).isEmpty());
     }
 }
