@@ -574,15 +574,15 @@ public class ScannerLiveCellsMode extends ScannerMode {
 		
 		public void setCellVoltage(int i, double d) {
 			
-			cellList[i] = d;
 			if(d > 6.0 || d < 0.2) { d = 0; }
+			cellList[i] = d;
 			
 		}
 	  	
 		public void setOpencellVoltage(int i, double d) {
 			
-			opencellList[i] = d;
 			if(d > 6.0 || d < 0.2) { d = 0; }
+			opencellList[i] = d;
 			
 		}
 	  	
