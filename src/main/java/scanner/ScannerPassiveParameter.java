@@ -22,7 +22,7 @@ public class ScannerPassiveParameter implements ScannerParameter {
 	private String unit = "";
 	private double addValue = 0;
 	private int endian = 1;
-	private boolean updated = false;
+	private volatile boolean updated = false;
 	private int yesno = 0;
 	private ScannerParameter highWordParameter = null;
 	private ScannerParameter loadedParameter = null;
