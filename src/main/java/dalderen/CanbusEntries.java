@@ -261,7 +261,8 @@ public class CanbusEntries extends AbstractTableModel {
         public CanbusRecord(int id) {
             this.id = id;
             this.length = 0;
-            this.data = new String[8];
+            // As many slots as updateEntry's buffer, which setData copies slot by slot.
+            this.data = new String[12];
             this.count = 0;
             this.timestamp = -1;
         }

@@ -26,6 +26,7 @@ public class CellEntries extends AbstractTableModel {
 
     public void clearEntries() {
         cellValues.clear();
+        fireTableDataChanged();
     }
 
     public void markEntries() {
@@ -88,7 +89,7 @@ public class CellEntries extends AbstractTableModel {
     }
 
     public boolean hasEmptyRow() {
-        if (dataVector.size() == 0)
+        if (cellValues.size() == 0)
             return false;
 
         return true;
@@ -115,21 +116,30 @@ public class CellEntries extends AbstractTableModel {
             value = "" + temp;
 
         // Gaps up to id are filled with "-": with 5 values and id 8, indexes 5 to 7 become "-" and
-        // the reading goes to index 8.
+        // the reading goes to index 8. Only rows that did not exist before count as inserted.
         if (cellValues.size() > id) {
             cellValues.set(id, value);
             this.fireTableRowsUpdated(row, row);
         } else {
+            int rows = getRowCount();
             while (cellValues.size() < id)
                 cellValues.add("-");
             cellValues.add(value);
-            this.fireTableRowsInserted(row, row);
+            if (row < rows)
+                this.fireTableRowsUpdated(row, row);
+            else
+                this.fireTableRowsInserted(rows, row);
         }
     }
 
     public void addEmptyRow() {
+        int rows = getRowCount();
         cellValues.add("");
-        fireTableRowsInserted(cellValues.size() - 1, cellValues.size() - 1);
+        // The entry lands in the last row, which is new only when the previous row was full.
+        if (getRowCount() > rows)
+            fireTableRowsInserted(rows, rows);
+        else
+            fireTableRowsUpdated(rows - 1, rows - 1);
     }
 
 }

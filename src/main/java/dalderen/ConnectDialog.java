@@ -118,6 +118,7 @@ public class ConnectDialog extends javax.swing.JDialog {
         });
 
         this.bmsProfile = bmsProfile;
+        this.scannerHandler = scannerHandler;
     }
 
 
@@ -389,7 +390,7 @@ public class ConnectDialog extends javax.swing.JDialog {
 
     /**
      * Runs the scan directly on the event thread rather than through refreshPressed, so the dialog
-     * blocks until the port lists are read.
+     * blocks until the port lists are read (and until a refresh already running has ended).
      */
     private void showAllPortsCheckboxActionPerformed(java.awt.event.ActionEvent evt) {
         updateCandapterList();
@@ -512,7 +513,7 @@ public class ConnectDialog extends javax.swing.JDialog {
     }
 
     
-    public void updateCandapterList() {
+    public synchronized void updateCandapterList() {
 
         // The timer reads this guard. The buttons are disabled for the same reason, which also
         // makes pressUpdate a no-op until the refresh ends.
@@ -983,8 +984,7 @@ public class ConnectDialog extends javax.swing.JDialog {
                     break;
             }
 
-            // scannerHandler comes only from setScanner, because the constructor argument is not
-            // stored. setScanner must therefore be called before Connect is pressed.
+            // scannerHandler comes from the constructor, or from a later setScanner.
             if (portType == 0)
                 scannerHandler.openSerial(serialAdapter);
             else

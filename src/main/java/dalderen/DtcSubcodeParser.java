@@ -102,9 +102,8 @@ public class DtcSubcodeParser {
         Document doc = null;
 
         SAXBuilder saxBuilder = new SAXBuilder();
-        InputStream commandsFile = getClass().getResourceAsStream("resources/dtc_subcodes.xml");
 
-        try {
+        try (InputStream commandsFile = getClass().getResourceAsStream("resources/dtc_subcodes.xml")) {
             doc = saxBuilder.build(commandsFile);
 
         } catch (JDOMException e) {

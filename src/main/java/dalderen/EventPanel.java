@@ -746,8 +746,8 @@ public class EventPanel extends javax.swing.JPanel {
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(dalderen.DaldeRen.class).getContext().getResourceMap(EventPanel.class);
         eventsList.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("eventsList.border.title"))); // NOI18N
         eventsList.setModel(new javax.swing.AbstractListModel() {
-            // This one-line hint counts as no data for export, which refuses lists of two or fewer
-            // lines.
+            // This one-line hint counts as no data for export, which refuses lists without an event
+            // line.
             String[] strings = { "Click 'Refresh' To Poll Events" };
             public int getSize() { return strings.length; }
             public Object getElementAt(int i) { return strings[i]; }
@@ -829,7 +829,7 @@ public class EventPanel extends javax.swing.JPanel {
     @Action
     public void refreshEvents ()
     {
-        // Shown while polling runs. Because it is a single line, export refuses until real events
+        // Shown while polling runs. Because it is no event line, export refuses until real events
         // arrive.
         Vector<String> blankVector = new Vector<String>();
         blankVector.add("Polling stored events, this may take a moment...");
@@ -910,9 +910,9 @@ public class EventPanel extends javax.swing.JPanel {
         {
             ListModel model = eventsList.getModel();
             
-            // Two or fewer lines are treated as nothing to export. This covers the one-line hint
-            // and the polling message.
-            if (model.getSize() <= 2)
+            // A list without an event line ("00001234: ...") is nothing to export: the empty list,
+            // the one-line hint and the polling message.
+            if (model.getSize() == 0 || !model.getElementAt(0).toString().contains(": "))
             {
                 JOptionPane.showMessageDialog(null, "There isn't any event information to export.\n\nPlease press refresh the event list\nbefore attempting to export.", "Failure", JOptionPane.ERROR_MESSAGE);
                 return null;
@@ -980,6 +980,8 @@ public class EventPanel extends javax.swing.JPanel {
                     }
                     
                     fileWriter.close ();
+                    // PrintWriter keeps write errors (e.g. a full disk) to itself.
+                    if (fileWriter.checkError()) throw new java.io.IOException("write failed");
                     
                     JOptionPane.showMessageDialog(null, "Data has been successfully exported.", "Success", JOptionPane.INFORMATION_MESSAGE);
                 } 
@@ -1074,6 +1076,8 @@ public class EventPanel extends javax.swing.JPanel {
                     fileWriter.println(histogramData.toString());
                     
                     fileWriter.close ();
+                    // PrintWriter keeps write errors (e.g. a full disk) to itself.
+                    if (fileWriter.checkError()) throw new java.io.IOException("write failed");
                     
                     JOptionPane.showMessageDialog(null, "Data has been successfully exported.", "Success", JOptionPane.INFORMATION_MESSAGE);
                 } 

@@ -62,7 +62,8 @@ public class HistogramChart {
                     bin = new SimpleHistogramBin(key - 2.45, key + 2.45, true, true);
 
             }else{
-                bin = new SimpleHistogramBin(prevKey, key + 0.01, true, true);
+                // Keys a hundredth apart leave no room from prevKey up to key + 0.01
+                bin = new SimpleHistogramBin(prevKey < key + 0.01 ? prevKey : key + 0.005, key + 0.01, true, true);
             }
             prevKey = key + 0.02;
 

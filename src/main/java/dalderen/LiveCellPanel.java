@@ -407,6 +407,9 @@ public class LiveCellPanel extends JPanel {
                             }
                             logLine+=System.getProperty("line.separator");
 
+                            // Stop closes and clears the streams under the same lock, on its
+                            // worker thread.
+                            synchronized (LiveCellPanel.this) {
                             try {
                                 // Nothing is written unless a stream is open. If a zip stream is
                                 // set it takes precedence over the text stream.
@@ -425,6 +428,7 @@ public class LiveCellPanel extends JPanel {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                            }
                             }
                         }
                 }
@@ -1096,6 +1100,8 @@ public class LiveCellPanel extends JPanel {
                         }
 
                         fileWriter.close();
+                        // PrintWriter keeps write errors (e.g. a full disk) to itself.
+                        if (fileWriter.checkError()) throw new java.io.IOException("write failed");
                         JOptionPane.showMessageDialog(null,
                                 "Data has been successfully exported.",
                                 "Success", JOptionPane.INFORMATION_MESSAGE);
@@ -1238,7 +1244,7 @@ public class LiveCellPanel extends JPanel {
                         if (!abortLogging) {
                             dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
                             date = new Date();
-                            FileWriter fstream;
+                            FileWriter fstream = null;
                             
                             try {
                                 // Opens in overwrite mode: an existing file's contents are
@@ -1252,8 +1258,8 @@ public class LiveCellPanel extends JPanel {
                                      // The header is built from the last table the listener
                                      // received. At least one table event must arrive before
                                      // logging starts; otherwise this reference is null, the
-                                     // exception lands in the catch below, and the task returns
-                                     // after reporting it.
+                                     // exception lands in the catch below, and the task closes and
+                                     // removes the file and returns after reporting it.
                                      if (cellTableRef.getPopulated(i)==true)
                                      { 
                                        if (t==2) {
@@ -1282,6 +1288,15 @@ public class LiveCellPanel extends JPanel {
                             } catch (Exception e) {
                                JOptionPane.showMessageDialog(null, "An unhandled error has occurred: " + e,
                                     "Unhandled error", JOptionPane.ERROR_MESSAGE);
+                             try {
+                                 if (fstream != null) fstream.close();
+                             } catch (Exception ex) {}
+                             logStream = null;
+                             logFile.delete();
+                             if (cellLogTimer != null) {
+                                 cellLogTimer.stop();
+                                 cellLogTimer = null;
+                             }
                              return null;
                             }
 
@@ -1292,6 +1307,10 @@ public class LiveCellPanel extends JPanel {
                     }
                 } else {
                     System.out.println("No Selection ");
+                    if (cellLogTimer != null) {
+                        cellLogTimer.stop();
+                        cellLogTimer = null;
+                    }
                     return null;
                 }
 
@@ -1342,7 +1361,8 @@ public class LiveCellPanel extends JPanel {
             }
 
             // The zip stream, when set, is closed instead of the text stream. Its current entry is
-            // closed first.
+            // closed first. The listener writes under the same lock.
+            synchronized (LiveCellPanel.this) {
             if (zipLog != null) {
                 try {
                     zipLog.closeEntry();
@@ -1364,6 +1384,7 @@ public class LiveCellPanel extends JPanel {
                     System.err.println(e);
                     e.printStackTrace();
                 }
+            }
             }
 
             // This restores the state set by initComponents and reverses the toggle made when

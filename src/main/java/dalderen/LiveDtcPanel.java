@@ -877,7 +877,12 @@ public class LiveDtcPanel extends JPanel {
                 scannerHandler.getMode().getObd2Handler().requestPid(0x04, 0, false);
             }
             
-            clearDtcList();
+            // The lists belong to the event thread, where the update timers read them.
+            java.awt.EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    clearDtcList();
+                }
+            });
             
             return null;
         }
@@ -1147,6 +1152,8 @@ public class LiveDtcPanel extends JPanel {
                     }
 
                     fileWriter.close();
+                    // PrintWriter keeps write errors (e.g. a full disk) to itself.
+                    if (fileWriter.checkError()) throw new java.io.IOException("write failed");
 
                     JOptionPane.showMessageDialog(null, 
                         "Data has been successfully exported.",

@@ -22,4 +22,14 @@ public class CanbusEntriesTest {
         assertEquals("1", entries.getValueAt(0, CanbusEntries.COUNT_INDEX));
         assertEquals("0C", entries.getValueAt(1, CanbusEntries.DATA_INDEX + 1).toString().trim());
     }
+
+    @Test
+    public void aFrameWithTheEmptyRowsIdIsCountedOnThatRow() {
+        CanbusEntries entries = new CanbusEntries();
+        entries.addEmptyRow();
+        entries.updateEntry(new CanbusMessage(0, 2, "0A0B", false), true, false, false);
+
+        assertEquals(1, entries.getRowCount());
+        assertEquals("1", entries.getValueAt(0, CanbusEntries.COUNT_INDEX));
+    }
 }

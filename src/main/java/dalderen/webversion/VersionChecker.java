@@ -87,13 +87,16 @@ public class VersionChecker implements Runnable
         	inputStream = con.getInputStream();
         } catch (UnknownHostException he) {
         	System.err.println("Unable to connect to: " + this.updateUrl);
+        	this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
         	return;	
         } catch (SocketException se) {
         	System.err.println("Unable to connect to: " + this.updateUrl);
+        	this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
         	return;	
         } catch (Exception e) {
             System.err.println (e);
             e.printStackTrace();
+            this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
             return;
         }
         
@@ -103,15 +106,22 @@ public class VersionChecker implements Runnable
         catch ( JDOMException e ) { 
             System.err.println( e );
             e.printStackTrace();
+            this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
             return;
         }catch ( IOException e ) {
         	System.err.println( e ); 
         	e.printStackTrace();
+        	this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
             return;
         } catch ( Exception e ) {
         	System.err.println( e ); 
         	e.printStackTrace();
+        	this.fireVersionEvent(new VersionEvent(Boolean.FALSE));
         	return;
+        } finally {
+        	try {
+        		inputStream.close();
+        	} catch (IOException e) {}
         }
 		
         List allVars = doc.getRootElement().getChildren();
@@ -122,6 +132,11 @@ public class VersionChecker implements Runnable
             if( el.getName().equals( "VERSION_TAG" ) ) {
                 ArrayList<String> featureList = new ArrayList<String>();
             	
+            	// An attribute missing from this tag leaves its default, not the previous tag's value
+            	versionName = "";
+            	versionNumber = "";
+            	versionUrl = "";
+            	releaseVersion = 0;
             	versionNotes = "";
             	List allAttribs = el.getAttributes();
                 Iterator attrIter = allAttribs.iterator();
