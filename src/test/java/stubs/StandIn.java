@@ -1,6 +1,8 @@
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import scanner.ScannerHandler;
@@ -77,6 +79,14 @@ public class StandIn {
         handler.openSerial(adapter);
         new Thread(handler).start();
         return handler;
+    }
+
+    /** Sends a test hook line ("!NACK n", "!FAIL n", "!EVENTS n") to the stand-in and returns its answer. */
+    public String hook(String line) throws IOException {
+        try (Socket link = new Socket("127.0.0.1", tcpPort)) {
+            link.getOutputStream().write((line + "\r\n").getBytes("US-ASCII"));
+            return new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII")).readLine();
+        }
     }
 
     public int tcpPort() {

@@ -9,10 +9,7 @@ import dalderen.BmsProfile;
 import dalderen.DefaultProfile;
 import dalderen.ThirdPartySetting;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.util.Collections;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -57,15 +54,7 @@ public class ProfileAndToolsModesTest {
 
     /** Sets how many profile slices the stand-in refuses next; returns how many were still left. */
     private static String refuseSlices(int n) throws Exception {
-        return standInHook("!NACK " + n);
-    }
-
-    /** Sends a test hook line ("!NACK n", "!FAIL n") to the stand-in and returns its answer. */
-    private static String standInHook(String line) throws Exception {
-        try (Socket link = new Socket("127.0.0.1", standIn.tcpPort())) {
-            link.getOutputStream().write((line + "\r\n").getBytes("US-ASCII"));
-            return new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII")).readLine();
-        }
+        return standIn.hook("!NACK " + n);
     }
 
     private static String historical() throws InterruptedException {
@@ -112,7 +101,7 @@ public class ProfileAndToolsModesTest {
     public void passwordIsSetOrRefused() throws Exception {
         assertEquals(1, run(handler, new ScannerSetPasswordMode("secret")));
         // the device's failure reply ends the mode in state 4
-        assertEquals("0", standInHook("!FAIL 1"));
+        assertEquals("0", standIn.hook("!FAIL 1"));
         assertEquals(4, run(handler, new ScannerSetPasswordMode("secret")));
     }
 

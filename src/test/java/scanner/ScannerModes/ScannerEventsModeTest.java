@@ -2,9 +2,6 @@ package scanner.ScannerModes;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +47,7 @@ public class ScannerEventsModeTest {
 
     @Test
     public void emptyLogEndsWithAnEmptyList() throws Exception {
-        try (Socket link = new Socket("127.0.0.1", standIn.tcpPort())) {
-            link.getOutputStream().write("!EVENTS 0\r\n".getBytes("US-ASCII"));
-            assertEquals("8", new BufferedReader(new InputStreamReader(link.getInputStream(), "US-ASCII")).readLine());
-        }
+        assertEquals("8", standIn.hook("!EVENTS 0"));
         ScannerEventsMode mode = new ScannerEventsMode(null);
         final CountDownLatch done = new CountDownLatch(1);
         mode.addMyEventListener(evt -> { if ((Integer) evt.getSource() != 0) done.countDown(); });
