@@ -16,7 +16,7 @@ public class CanbusEntries extends AbstractTableModel {
 
     /**
      * Column layout: ID at 0, length at 1, Byte0 to Byte7 at 2 through 9, count at 10, timestamp
-     * at 11. getValueAt and setValueAt hard-code these numbers.
+     * at 11.
      */
     public static final int ID_INDEX = 0;
     public static final int LENGTH_INDEX = 1;
@@ -46,21 +46,19 @@ public class CanbusEntries extends AbstractTableModel {
 
     @Override
     public Class getColumnClass(int column) {
-        return switch (column) {
-            default -> String.class;
-        };
+        return String.class;
     }
 
     public Object getValueAt(int row, int column) {
         CanbusRecord record = (CanbusRecord) dataVector.get(row);
         return switch (column) {
-            case 0 -> record.getStrId();
-            case 1 -> record.getLength();
-            case 10 -> record.getStrCount();
-            case 11 -> record.getTimestamp();
+            case ID_INDEX -> record.getStrId();
+            case LENGTH_INDEX -> record.getLength();
+            case COUNT_INDEX -> record.getStrCount();
+            case TIMESTAMP_INDEX -> record.getTimestamp();
             // Columns 2 to 9 map to data index 0 to 7. Bytes at or past the record length come
             // back null, so those cells show nothing.
-            default -> record.getData(column - 2);
+            default -> record.getData(column - DATA_INDEX);
         };
     }
 
@@ -68,16 +66,16 @@ public class CanbusEntries extends AbstractTableModel {
     public void setValueAt(Object value, int row, int column) {
         CanbusRecord record = (CanbusRecord) dataVector.get(row);
         switch (column) {
-            case 0:
+            case ID_INDEX:
                 record.setId(((Integer) value).intValue());
                 break;
-            case 1:
+            case LENGTH_INDEX:
                 record.setLength(((Integer) value).intValue());
                 break;
-            case 10:
+            case COUNT_INDEX:
                 record.setCount(((Integer) value).intValue());
                 break;
-            case 11:
+            case TIMESTAMP_INDEX:
                 record.setTimestamp(((Integer) value).intValue());
                 break;
             default:
@@ -209,8 +207,8 @@ public class CanbusEntries extends AbstractTableModel {
                 if (changed)
                     fireTableRowsUpdated(row, row);
                 else {
-                    fireTableCellUpdated(row, 10);
-                    fireTableCellUpdated(row, 11);
+                    fireTableCellUpdated(row, COUNT_INDEX);
+                    fireTableCellUpdated(row, TIMESTAMP_INDEX);
                 }
                 return;
             }

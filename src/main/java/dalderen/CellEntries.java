@@ -51,9 +51,7 @@ public class CellEntries extends AbstractTableModel {
 
     @Override
     public Class getColumnClass(int column) {
-        return switch (column) {
-            default -> String.class;
-        };
+        return String.class;
     }
 
     public Object getValueAt(int row, int column) {
