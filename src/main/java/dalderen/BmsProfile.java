@@ -742,26 +742,26 @@ public class BmsProfile implements Serializable {
     protected String profileNicknameStr = "";
 
     //arrays
-    protected ProfilePopulationTable[] populationTable = new ProfilePopulationTable[324];
-    protected ProfileCustomMode[] customModes = new ProfileCustomMode[6];
-    protected ProfileSOCDrift[] driftPoints = new ProfileSOCDrift[20];
-    protected ProfileCustomMessage[] customMessages = new ProfileCustomMessage[15];
-    protected ProfileCustomFlag[] customFlags = new ProfileCustomFlag[8];
-    protected ProfileRemoteModuleData[] remoteModuleData = new ProfileRemoteModuleData[10];
+    protected ProfilePopulationTable[] populationTable = new ProfilePopulationTable[MAX_CELL_NUM];
+    protected ProfileCustomMode[] customModes = new ProfileCustomMode[CUSTOM_MODE_NUM];
+    protected ProfileSOCDrift[] driftPoints = new ProfileSOCDrift[SOCDRIFT_NUM];
+    protected ProfileCustomMessage[] customMessages = new ProfileCustomMessage[CUSTOM_MESG_NUM];
+    protected ProfileCustomFlag[] customFlags = new ProfileCustomFlag[CUSTOM_FLAG_NUM];
+    protected ProfileRemoteModuleData[] remoteModuleData = new ProfileRemoteModuleData[MAX_REMOTE_NUM];
 
     /**
      * Each table has 25 slots. The constructor fills none of them, so every value starts at 0.0.
      */
-    protected double[] resistanceTable = new double[25];
-    protected double[] capacityTable = new double[25];
-    protected double[] temperatureTable = new double[25];
-    protected double[] r1MultTable = new double[25];
-    protected double[] r2MultTable = new double[25];
-    protected double[] tau1Table = new double[25];
-    protected double[] tau2Table = new double[25];
-    protected double[] faultResistanceTable = new double[25];
-    protected double[] dclTemperatureTable = new double[25];
-    protected double[] cclTemperatureTable = new double[25];
+    protected double[] resistanceTable = new double[TEMP_COMP_NUM];
+    protected double[] capacityTable = new double[TEMP_COMP_NUM];
+    protected double[] temperatureTable = new double[TEMP_COMP_NUM];
+    protected double[] r1MultTable = new double[TEMP_COMP_NUM];
+    protected double[] r2MultTable = new double[TEMP_COMP_NUM];
+    protected double[] tau1Table = new double[TEMP_COMP_NUM];
+    protected double[] tau2Table = new double[TEMP_COMP_NUM];
+    protected double[] faultResistanceTable = new double[TEMP_COMP_NUM];
+    protected double[] dclTemperatureTable = new double[TEMP_COMP_NUM];
+    protected double[] cclTemperatureTable = new double[TEMP_COMP_NUM];
 
     public static final int PROFILE_VERIFY_OK=0;
     public static final int PROFILE_VERIFY_CELLCOUNT=1;
@@ -772,37 +772,33 @@ public class BmsProfile implements Serializable {
     public static final int PROFILE_VERIFY_CELLBCAST=6;
     public static final int PROFILE_VERIFY_CANBUS=7;
 
-    /**
-     * The loop bounds repeat the array sizes declared above as literals. If a size changes, change
-     * its bound too, or slots stay null or the loop throws.
-     */
     public BmsProfile(){
         //initialize propertySupport
         propertySupport=new PropertyChangeSupport(this);
 
-        for (int x=0;x<6;x++){
+        for (int x=0;x<CUSTOM_MODE_NUM;x++){
             customModes[x]=new ProfileCustomMode();
         }
-        for (int x=0;x<20;x++){
+        for (int x=0;x<SOCDRIFT_NUM;x++){
             driftPoints[x]=new ProfileSOCDrift();
         }
-        for (int x=0;x<8;x++){
+        for (int x=0;x<CUSTOM_FLAG_NUM;x++){
             customFlags[x]=new ProfileCustomFlag();
         }
-        for (int x =0;x<10;x++){
+        for (int x =0;x<MAX_REMOTE_NUM;x++){
             remoteModuleData[x]=new ProfileRemoteModuleData();
         }
-        for (int x =0;x<15;x++){
+        for (int x =0;x<CUSTOM_MESG_NUM;x++){
             customMessages[x]=new ProfileCustomMessage();
         }
-        for (int x =0;x<324;x++){
+        for (int x =0;x<MAX_CELL_NUM;x++){
             populationTable[x]=new ProfilePopulationTable();
         }
     }
 	public int getMaxCells() {
 		int bmsUtilityType = DaldeRen.getApplication().getBmsUtilityType();
 		// utility type 1 is the JR unit
-		if (bmsUtilityType == 1) {
+		if (bmsUtilityType == DaldeRen.BMS_UTILITY_JR) {
 			return 16;
 		}
 		else {
@@ -853,13 +849,13 @@ public class BmsProfile implements Serializable {
 		// (indices 0-323).
 		int value = 0;
 		int localTotalCells = 0;
-		boolean foundPopulated = false;
+		boolean foundUnpopulated = false;
 		
 		int cellsPerChip = 0;
 		int maxChips = 0;
 		int cellNum = 0;
 		
-		if(bmsUtilityType == 1) {
+		if(bmsUtilityType == DaldeRen.BMS_UTILITY_JR) {
 			cellsPerChip = 8;
 			maxChips = 2;
 		}
@@ -873,13 +869,13 @@ public class BmsProfile implements Serializable {
 		{
 			value = 0;
 			// Reset for every chip so a gap in one chip does not affect the next chip.
-			foundPopulated = false;
+			foundUnpopulated = false;
 			for(int k=0;k<cellsPerChip;k++)
 			{
 				if(this.getPopulationTable()[cellNum].populated)
 				{
 					//We found a non populated cell followed by a populated cell 
-					if(foundPopulated)
+					if(foundUnpopulated)
 					{
 						return false;
 					}
@@ -891,13 +887,13 @@ public class BmsProfile implements Serializable {
 				else
 				{
 					//We found a non populated cell
-					foundPopulated = true;					
+					foundUnpopulated = true;					
 				}
 				cellNum++;
 			}
 
 			//Make sure the number of cells in a row is legal (must be zero, or at least four)
-			if(value > 0 && value < 4) {
+			if(value > 0 && value < MIN_POPULATED_CELLS_PER_CHIP) {
 				return false;
 			}
 						
@@ -962,7 +958,7 @@ public class BmsProfile implements Serializable {
 		int tempVoltage=0;
 		int tempVoltage2=0;
 		
-		for(int i=0;i<20;i++)
+		for(int i=0;i<SOCDRIFT_NUM;i++)
     	{
     		// Only the low 14 bits count as SOC. A zero SOC or zero voltage marks an unused point
     		// and is never treated as a duplicate. Any two of the 20 points sharing a nonzero SOC,
@@ -970,7 +966,7 @@ public class BmsProfile implements Serializable {
     		tempSoc = (this.getDriftPoints()[i].socPercent) & 0x3fff;
     		tempVoltage = this.getDriftPoints()[i].voltage;
 
-    		for(int k=0;k<20;k++)
+    		for(int k=0;k<SOCDRIFT_NUM;k++)
     		{
     			tempSoc2 = (this.getDriftPoints()[k].socPercent) & 0x3fff;
     			tempVoltage2 = this.getDriftPoints()[k].voltage;
@@ -998,14 +994,14 @@ public class BmsProfile implements Serializable {
 		int tempVoltage=0;
 		int tempVoltage2=0;
 		
-    	for(int i=0;i<20;i++)
+    	for(int i=0;i<SOCDRIFT_NUM;i++)
     	{
     		// This check keeps only the low 12 bits. Two points that differ only in bits 12-13
     		// therefore pass the duplicate check but have equal SOC here.
     		tempSoc = (this.getDriftPoints()[i].socPercent) & 0x0fff;
     		tempVoltage = this.getDriftPoints()[i].voltage;
     		
-    		for(int k=0;k<20;k++)
+    		for(int k=0;k<SOCDRIFT_NUM;k++)
     		{
     			tempSoc2 = (this.getDriftPoints()[k].socPercent) & 0x0fff;
     			tempVoltage2 = this.getDriftPoints()[k].voltage;
@@ -1055,7 +1051,7 @@ public class BmsProfile implements Serializable {
 		
 		// Reads exactly the first 15 custom messages, so the array must hold at least 15 non-null
 		// entries.
-		for(int i=0;i<15;i++)
+		for(int i=0;i<CUSTOM_MESG_NUM;i++)
 		{
 			ProfileCustomMessage mesg = mesgArray[i];
 			// Rejects 0x7DF, the OBD-II functional request ID, and the ECU ID plus 8, the OBD-II
@@ -1568,7 +1564,7 @@ public class BmsProfile implements Serializable {
 	
 	public static int[][] getCurrentSensorTable() {
 		int bmsUtilityType = DaldeRen.getApplication().getBmsUtilityType();
-		if (bmsUtilityType == 1) {
+		if (bmsUtilityType == DaldeRen.BMS_UTILITY_JR) {
 			return jrCurrentSensorTable;
 		}
 		else {
@@ -1578,7 +1574,7 @@ public class BmsProfile implements Serializable {
 	
 	public static String[] getCurrentSensorNames() {
 		int bmsUtilityType = DaldeRen.getApplication().getBmsUtilityType();
-		if (bmsUtilityType == 1) {
+		if (bmsUtilityType == DaldeRen.BMS_UTILITY_JR) {
 			return jrCurrentSensorNames;
 		}
 		else {
@@ -1591,30 +1587,30 @@ public class BmsProfile implements Serializable {
 		// duplicate drift, 5 drift order, 6 cell broadcast, 7 CAN IDs. At least 5 cells are
 		// required.
 		if(this.getTotalCells() <= 4) {
-			return 1;
+			return PROFILE_VERIFY_CELLCOUNT;
 		}		
 		if(!this.verifyPopulation(bmsUtilityType))
 		{
-			return 2;
+			return PROFILE_VERIFY_POPULATION;
 		}
     	if(!this.verifySOCDriftsDup())
     	{
-    		return 4;
+    		return PROFILE_VERIFY_SOCDRIFT_DUPLICATE;
     	}
     	if(!this.verifySOCDriftsOrder())
     	{
-    		return 5;
+    		return PROFILE_VERIFY_SOCDRIFT_ORDER;
     	}
     	if(!this.verifyCellBcast())
     	{
-    		return 6;
+    		return PROFILE_VERIFY_CELLBCAST;
     	}  
     	if(!this.verifyCanbus())
     	{
-    		return 7;
+    		return PROFILE_VERIFY_CANBUS;
     	}
 		
-		return 0; // profile OK
+		return PROFILE_VERIFY_OK; // profile OK
 	}
 	
 	public String getProfileSummary()
@@ -1624,8 +1620,8 @@ public class BmsProfile implements Serializable {
         confirmData +=  "Cells Loaded In Series: " + this.getTotalCells() + "<BR>";
         // Cell voltages are divided by 10000 for display, so 42000 shows as 4.2. The text uses
         // <BR> line breaks.
-        confirmData +=  "Max Cell Voltage: " + ((Integer)(this.getMaximumCellVoltage()) / 10000.0) + " (" + ((Integer)(this.getMaxChargeCellVoltage()) / 10000.0) + " Charging)<BR>";
-        confirmData +=  "Min Cell Voltage: " + ((Integer)(this.getMinimumCellVoltage()) / 10000.0) + "<BR>";
+        confirmData +=  "Max Cell Voltage: " + (this.getMaximumCellVoltage() / 10000.0) + " (" + (this.getMaxChargeCellVoltage() / 10000.0) + " Charging)<BR>";
+        confirmData +=  "Min Cell Voltage: " + (this.getMinimumCellVoltage() / 10000.0) + "<BR>";
         confirmData +=  "Max Discharge Limit: " + (this.getMaximumDCL()) + "A<BR>";
         confirmData +=  "Max Charge Limit: -" + (this.getMaximumCCL()) + "A<BR>";
         
@@ -1779,12 +1775,10 @@ public class BmsProfile implements Serializable {
 			
 			// Eight hex digits: socPercent's low 16 bits (flags included), then the voltage's.
 			// Example: 0x8032 and 3600 give "80320E10".
-			String profileStr = String.format("%04X%04X"
+			return String.format("%04X%04X"
 					,socPercent & 0xFFFF
 					,voltage & 0xFFFF
 					);
-			
-			return profileStr;
 			
 		}
 		
@@ -1858,12 +1852,10 @@ public class BmsProfile implements Serializable {
 		public String toString() {
 			// Only the low 16 bits of each field are written, so thermistor bits 16 and up do not
 			// appear in the string.
-			String profileStr = String.format("%04X%04X"
+			return String.format("%04X%04X"
 					,loadedChips & 0xFFFF
 					,populatedThermistors & 0xFFFF
 					);
-			
-			return profileStr;
 		}
 		
 	}
@@ -1995,7 +1987,7 @@ public class BmsProfile implements Serializable {
 		
 		for (i=1,t=0; i<127; i++,t++){
 			temp2 = (float) ((t - 40.0f) + 273.15);
-			value = (float) ((double) (10000.0 / (Math.exp( (beta * (0.00335401 -  (1.0 / temp2))) )))); // approx. 1 / 298.15 K
+			value = (float) (10000.0 / (Math.exp( (beta * (0.00335401 -  (1.0 / temp2))) ))); // approx. 1 / 298.15 K
 			// Worked example at 25 °C (t = 65): value is 10000, so adc_work goes 1000, then 1000,
 			// then 2000, and the table entry ends as 2047. If value falls below 10, adc_work
 			// becomes 0 and the next division throws ArithmeticException.
@@ -2003,7 +1995,7 @@ public class BmsProfile implements Serializable {
 			adc_work = 1000000 / adc_work;
 			adc_work += 1000;
 			adc_work = 4095000 / adc_work;
-			thermistor_adc_table[i] = (int) adc_work;
+			thermistor_adc_table[i] = adc_work;
 			// Entry 0 is one count above entry 1 and entry 127 one below entry 126, continuing the
 			// table past both ends; neither is included in the checksum.
 			if(i == 1) thermistor_adc_table[0] = thermistor_adc_table[1]+1;
@@ -2213,9 +2205,9 @@ public class BmsProfile implements Serializable {
 	
 	public boolean getRelayFlag(int flag) {
 		
-		int newvalue = getRelaysPopulated();
+		int currentvalue = getRelaysPopulated();
 		
-		if((newvalue & (1 << flag)) > 0) {
+		if((currentvalue & (1 << flag)) > 0) {
 			return true;
 		}
 		
@@ -2446,15 +2438,15 @@ public class BmsProfile implements Serializable {
      * gives 5 | 8 = 13; then flag 0, value false gives 13 & ~1 = 12.
      */
     public void setMpoFlag(int mpoFlag, boolean value) {
-        int tempVar = getMpoFunction();
+        int newvalue = getMpoFunction();
         if (value) {
-            tempVar |= (1 << mpoFlag);
+            newvalue |= (1 << mpoFlag);
         } else {
-            tempVar &= ~(1 << mpoFlag);
+            newvalue &= ~(1 << mpoFlag);
         }
         // Writing through the setter fires one "mpoFunction" event that carries the whole old and
         // new masks, not a per-bit event. Setting a bit that is already set fires nothing.
-        setMpoFunction(tempVar);
+        setMpoFunction(newvalue);
     }
 
     /**
@@ -2469,13 +2461,13 @@ public class BmsProfile implements Serializable {
     }
 
     public void setMpo2Flag(int mpoFlag, boolean value) {
-        int tempVar = getMpo2Type();
+        int newvalue = getMpo2Type();
         if (value) {
-            tempVar |= (1 << mpoFlag);
+            newvalue |= (1 << mpoFlag);
         } else {
-            tempVar &= ~(1 << mpoFlag);
+            newvalue &= ~(1 << mpoFlag);
         }
-        setMpo2Type(tempVar);
+        setMpo2Type(newvalue);
     }
 
     public boolean getMpo3Flag(int mpoFlag) {
@@ -2486,13 +2478,13 @@ public class BmsProfile implements Serializable {
     }
 
     public void setMpo3Flag(int mpoFlag, boolean value) {
-        int tempVar = getMpo3Type();
+        int newvalue = getMpo3Type();
         if (value) {
-            tempVar |= (1 << mpoFlag);
+            newvalue |= (1 << mpoFlag);
         } else {
-            tempVar &= ~(1 << mpoFlag);
+            newvalue &= ~(1 << mpoFlag);
         }
-        setMpo3Type(tempVar);
+        setMpo3Type(newvalue);
     }
 
     public boolean getMpo4Flag(int mpoFlag) {
@@ -2503,13 +2495,13 @@ public class BmsProfile implements Serializable {
     }
 
     public void setMpo4Flag(int mpoFlag, boolean value) {
-        int tempVar = getMpo4Type();
+        int newvalue = getMpo4Type();
         if (value) {
-            tempVar |= (1 << mpoFlag);
+            newvalue |= (1 << mpoFlag);
         } else {
-            tempVar &= ~(1 << mpoFlag);
+            newvalue &= ~(1 << mpoFlag);
         }
-        setMpo4Type(tempVar);
+        setMpo4Type(newvalue);
     }
 
     public boolean getMpeFlag(int mpoFlag) {
@@ -2520,13 +2512,13 @@ public class BmsProfile implements Serializable {
     }
 
     public void setMpeFlag(int mpoFlag, boolean value) {
-        int tempVar = getMpeType();
+        int newvalue = getMpeType();
         if (value) {
-            tempVar |= (1 << mpoFlag);
+            newvalue |= (1 << mpoFlag);
         } else {
-            tempVar &= ~(1 << mpoFlag);
+            newvalue &= ~(1 << mpoFlag);
         }
-        setMpeType(tempVar);
+        setMpeType(newvalue);
     }
 
     /**
@@ -2592,8 +2584,8 @@ public class BmsProfile implements Serializable {
     }
 
     public boolean getParallelStringSetting(int flag) {
-        int newvalue = getParallelStringSettings();
-        if ((newvalue & (1 << flag)) > 0) {
+        int currentvalue = getParallelStringSettings();
+        if ((currentvalue & (1 << flag)) > 0) {
             return true;
         }
         return false;
@@ -3154,8 +3146,8 @@ public class BmsProfile implements Serializable {
      * zero exactly when that bit is set.
      */
     public boolean getBmsSetting1(int flag) {
-        int newvalue=getBmsSettings1();
-        if ((newvalue & (int) (1 << flag)) > 0)
+        int currentvalue=getBmsSettings1();
+        if ((currentvalue & (1 << flag)) > 0)
             return true;
         return false;
     }
@@ -3194,8 +3186,8 @@ public class BmsProfile implements Serializable {
      * positive.
      */
     public boolean getLimitFlag(int flag) {
-        int newvalue=getLimitFlags();
-        if ((newvalue & (int) (1 << flag)) > 0)
+        int currentvalue=getLimitFlags();
+        if ((currentvalue & (1 << flag)) > 0)
             return true;
         return false;
     }
@@ -3234,8 +3226,8 @@ public class BmsProfile implements Serializable {
      * positive.
      */
     public boolean getFanFlag(int flag) {
-        int newvalue=getFanFlags();
-        if ((newvalue & (int) (1 << flag)) > 0)
+        int currentvalue=getFanFlags();
+        if ((currentvalue & (1 << flag)) > 0)
             return true;
         return false;
     }
@@ -3558,25 +3550,25 @@ public class BmsProfile implements Serializable {
 	 * Returns 1 when fan flag 2 is set, otherwise 0.
 	 */
 	public int getFanDutyPolarity() {
-		return getFanFlag(2) ? 1 : 0;
+		return getFanFlag(FAN_FLAG_DUTY_POLARITY) ? 1 : 0;
 	}
 
 	/**
 	 * Only 1 sets the flag. Any other value, including 2 or -1, clears it.
 	 */
 	public void setFanDutyPolarity(int fanDutyPolarity) {
-		setFanFlag(2, (fanDutyPolarity == 1 ? true : false));
+		setFanFlag(FAN_FLAG_DUTY_POLARITY, (fanDutyPolarity == 1 ? true : false));
 	}
 
 	public int getFanMonitorPolarity() {
-		return getFanFlag(1) ? 1 : 0;
+		return getFanFlag(FAN_FLAG_MON_POLARITY) ? 1 : 0;
 	}
 
 	/**
 	 * Only 1 sets fan flag 1. Every other value clears it.
 	 */
 	public void setFanMonitorPolarity(int fanMonitorPolarity) {
-		setFanFlag(1, (fanMonitorPolarity == 1 ? true : false));
+		setFanFlag(FAN_FLAG_MON_POLARITY, (fanMonitorPolarity == 1 ? true : false));
 	}
 
 	public int getFanMonitorMaxVoltage() {
@@ -4471,11 +4463,11 @@ public class BmsProfile implements Serializable {
     public void setPrechargeSenseType1(int prechargeSenseType1) {
         // 65532 is 0xFFFC, which clears bits 0-1. Like every mask in these setters it is 16 bits
         // wide, so any bits above 15 in the field are dropped as well.
-        int tempPrechargeFlags = prechargeSettings & 65532;
+        int tempPrechargeSettings = prechargeSettings & 65532;
 
         // & binds tighter than |, so only the low two bits of the argument are stored. The
         // expected range is 0 to 3.
-        prechargeSettings = tempPrechargeFlags | prechargeSenseType1 & 3;
+        prechargeSettings = tempPrechargeSettings | prechargeSenseType1 & 3;
 
         // Sense input 1 drives the HV+ sense flag when polarity 1 is set, and the HV- flag
         // otherwise. Turning it on never clears the other flag, which sense input 2 may own.
@@ -4508,9 +4500,9 @@ public class BmsProfile implements Serializable {
      */
     public void setPrechargeSenseType2(int prechargeSenseType2) {
         // 65523 is 0xFFF3, which clears bits 2-3.
-        int tempPrechargeFlags = prechargeSettings & 65523;
+        int tempPrechargeSettings = prechargeSettings & 65523;
 
-        prechargeSettings = tempPrechargeFlags | (prechargeSenseType2 & 3) << 2;
+        prechargeSettings = tempPrechargeSettings | (prechargeSenseType2 & 3) << 2;
 
         if (prechargeSenseType2 != 0) {
             if (!getPrechargeSensePolarity1()) {
@@ -4533,11 +4525,11 @@ public class BmsProfile implements Serializable {
     }
 
     public void setPrechargeSensePolarity1(boolean prechargeSensePolarity1) {
-        int tempPrechargeFlags = prechargeSettings & 65519;
+        int tempPrechargeSettings = prechargeSettings & 65519;
 
         // The polarity bit must be written before the re-derivation below, because both sense
         // setters read it.
-        prechargeSettings = tempPrechargeFlags | (prechargeSensePolarity1 ? 16 : 0);
+        prechargeSettings = tempPrechargeSettings | (prechargeSensePolarity1 ? 16 : 0);
 
         // Re-running the two sense setters with their current types moves each enabled sense flag
         // to the side the new polarity selects. Example: with type 1 = 1 and type 2 = 0, setting
@@ -4548,23 +4540,23 @@ public class BmsProfile implements Serializable {
 
     public void setPrechargeHvPosPermitted(int prechargeHvPosPermitted) {
         // 65343 is 0xFF3F, which clears bits 6-7. Example: argument 2 stores 2 << 6 = 128.
-        int tempPrechargeFlags = prechargeSettings & 65343;
+        int tempPrechargeSettings = prechargeSettings & 65343;
 
-        prechargeSettings = tempPrechargeFlags | (prechargeHvPosPermitted & 3) << 6;
+        prechargeSettings = tempPrechargeSettings | (prechargeHvPosPermitted & 3) << 6;
     }
 
     public void setPrechargeHvNegPermitted(int prechargeHvNegPermitted) {
         // 64767 is 0xFCFF, which clears bits 8-9.
-        int tempPrechargeFlags = prechargeSettings & 64767;
+        int tempPrechargeSettings = prechargeSettings & 64767;
 
-        prechargeSettings = tempPrechargeFlags | (prechargeHvNegPermitted & 3) << 8;
+        prechargeSettings = tempPrechargeSettings | (prechargeHvNegPermitted & 3) << 8;
     }
 
     public void setPrechargeHvNegMirrored(boolean prechargeHvNegMirrored) {
         // 64511 is 0xFBFF, which clears bit 10.
-        int tempPrechargeFlags = prechargeSettings & 64511;
+        int tempPrechargeSettings = prechargeSettings & 64511;
 
-        prechargeSettings = tempPrechargeFlags | (prechargeHvNegMirrored ? 1024 : 0);
+        prechargeSettings = tempPrechargeSettings | (prechargeHvNegMirrored ? 1024 : 0);
     }
 
     public void setPrechargeEnabled(boolean prechargeEnable) {
@@ -4951,7 +4943,7 @@ public class BmsProfile implements Serializable {
                     }
         }
 
-        if(DaldeRen.getApplication().getBmsUtilityType()==1 && index == -1)
+        if(DaldeRen.getApplication().getBmsUtilityType()==DaldeRen.BMS_UTILITY_JR && index == -1)
             // no exact match: look the shunt up in the JR2 shunt table
             if(getCurrentSensorType()==5) {
                 // The inner break leaves only the shunt-table loop, so the outer loop keeps going
@@ -4992,7 +4984,7 @@ public class BmsProfile implements Serializable {
      * Numbers of 8 or more are ignored; the slot keeps its old flag.
      */
     public void setCustomFlag(BmsProfile.ProfileCustomFlag customFlag, int num) {
-        if(num < 8)
+        if(num < CUSTOM_FLAG_NUM)
             customFlags[num] = customFlag;
     }
 
@@ -5005,7 +4997,7 @@ public class BmsProfile implements Serializable {
      * more.
      */
     public boolean clearCustomFlagByNum(int customFlagNum) {
-        if (customFlagNum < 8) {
+        if (customFlagNum < CUSTOM_FLAG_NUM) {
             customFlags[customFlagNum] = new ProfileCustomFlag();
             return true;
         }
@@ -5017,7 +5009,7 @@ public class BmsProfile implements Serializable {
      * Resets the slot to a new empty message. Returns false for numbers of 15 or more.
      */
     public boolean clearCustomMessageByNum(int customMessageNum) {
-        if(customMessageNum < 15) {
+        if(customMessageNum < CUSTOM_MESG_NUM) {
             customMessages[customMessageNum] = new ProfileCustomMessage();
             return true;
         }
@@ -5030,7 +5022,7 @@ public class BmsProfile implements Serializable {
      * that id is cleared; duplicates stay.
      */
     public boolean clearCustomMessageById(int customMessageId) {
-        for(int i=0;i<15;i++) {
+        for(int i=0;i<CUSTOM_MESG_NUM;i++) {
             if(customMessages[i].getId() == customMessageId) {
                 customMessages[i] = new ProfileCustomMessage();
                 return true;
@@ -5044,7 +5036,7 @@ public class BmsProfile implements Serializable {
      * Numbers of 15 or more are ignored.
      */
     public void setCustomMessage(ProfileCustomMessage customMessage, int num) {
-        if(num < 15)
+        if(num < CUSTOM_MESG_NUM)
             customMessages[num] = customMessage;
     }
 
@@ -5152,13 +5144,13 @@ public class BmsProfile implements Serializable {
      * Entries of 25 or more are ignored, even if a longer table was installed through the setter.
      */
     public void setFaultResistanceTableEntry(int entry, double value) {
-        if(entry < 25)
+        if(entry < TEMP_COMP_NUM)
             faultResistanceTable[entry] = value;
 
     }
 
     public void setResistanceTableEntry(int entry, double value) {
-        if(entry < 25)
+        if(entry < TEMP_COMP_NUM)
             resistanceTable[entry] = value;
     }
 
@@ -5166,14 +5158,14 @@ public class BmsProfile implements Serializable {
      * Entries of 25 or more read as 0.0 instead of throwing.
      */
     public double getResistanceTableEntry(int entry) {
-        if(entry < 25)
+        if(entry < TEMP_COMP_NUM)
             return resistanceTable[entry];
 
         return 0.0;
     }
 
     public double getFaultResistanceTableEntry(int entry) {
-        if(entry < 25)
+        if(entry < TEMP_COMP_NUM)
             return faultResistanceTable[entry];
 
         return 0.0;

@@ -61,7 +61,7 @@ public class DefaultProfile extends BmsProfile {
 
         // Create Capacity table
         // Set this to 0 x 25 for the default setting
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < TEMP_COMP_NUM; i++) {
             capacityTable[i] = 0.0;
         }
         // Create Resistance table
@@ -93,7 +93,7 @@ public class DefaultProfile extends BmsProfile {
         resistanceTable[24] = 120.0; // 120mOhm
 
         // 2x Resistance Here
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < TEMP_COMP_NUM; i++) {
             // Get value first
             int faultResistance = (int) (getResistanceTableEntry(i) * 2.0);
 
@@ -256,7 +256,7 @@ public class DefaultProfile extends BmsProfile {
         setMinimumSOH(50);
 
         // 1.5 * 22 Byte Profile Section
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < SOCDRIFT_NUM; i++) {
             // Clears SOC and voltage of all 20 points before the four below are written; the drift
             // prohibit flags are left as they were.
             driftPoints[i].setSocPercent(0);
