@@ -543,15 +543,15 @@ public class ThirdPartyDeviceManager {
 
                                     int targetMesgCount = 0;
                                     int matchMesgCount = 0;
-                                    for (int i = 0; i < 15; i++) {
+                                    for (int i = 0; i < BmsProfile.CUSTOM_MESG_NUM; i++) {
                                         // These loops assume 15 custom messages and 8 custom
                                         // flags, each with 8 types, in both the device profile and
                                         // the base profile.
-                                        BmsProfile.ProfileCustomMessage deviceMesg = (BmsProfile.ProfileCustomMessage) o.getCustomMessages()[i];
+                                        BmsProfile.ProfileCustomMessage deviceMesg = o.getCustomMessages()[i];
                                         if (deviceMesg.getId() != 0){
                                             targetMesgCount++;
-                                            for (int t = 0; t < 15; t++) {
-                                                BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
+                                            for (int t = 0; t < BmsProfile.CUSTOM_MESG_NUM; t++) {
+                                                BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[t];
                                                 if (baseMesg.getId() != 0) {
                                                     if (baseMesg.getId() == deviceMesg.getId() &&
                                                             baseMesg.getLength() == deviceMesg.getLength()) {
@@ -570,10 +570,10 @@ public class ThirdPartyDeviceManager {
                                     if(matchMesgCount != targetMesgCount || !mesgsFound)
                                         mesgsFound = false;
 
-                                    for (int i = 0; i < 8; i++) {
-                                        BmsProfile.ProfileCustomFlag deviceFlag = (BmsProfile.ProfileCustomFlag) o.getCustomFlags()[i];
-                                        for (int t = 0; t < 8; t++) {
-                                            BmsProfile.ProfileCustomFlag baseFlag = (BmsProfile.ProfileCustomFlag) batteryProfile.getCustomFlags()[t];
+                                    for (int i = 0; i < BmsProfile.CUSTOM_FLAG_NUM; i++) {
+                                        BmsProfile.ProfileCustomFlag deviceFlag = o.getCustomFlags()[i];
+                                        for (int t = 0; t < BmsProfile.CUSTOM_FLAG_NUM; t++) {
+                                            BmsProfile.ProfileCustomFlag baseFlag = batteryProfile.getCustomFlags()[t];
                                             boolean equal = true;
                                             boolean non_zero = false; // Make sure we are not comparing a bunch of empty flags that will always be true. At least one bit needs to be set.
                                             for (int j = 0; j < 8; j++) {
@@ -602,11 +602,11 @@ public class ThirdPartyDeviceManager {
                                     // named by each PACKV_MESG entry of a matched message is
                                     // rewritten.
                                     if(flagsFound && mesgsFound) {
-                                        for (int i = 0; i < 15; i++) {
-                                            BmsProfile.ProfileCustomMessage deviceMesg = (BmsProfile.ProfileCustomMessage) o.getCustomMessages()[i];
+                                        for (int i = 0; i < BmsProfile.CUSTOM_MESG_NUM; i++) {
+                                            BmsProfile.ProfileCustomMessage deviceMesg = o.getCustomMessages()[i];
                                             if (deviceMesg.getId() != 0) {
-                                                for (int t = 0; t < 15; t++) {
-                                                    BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
+                                                for (int t = 0; t < BmsProfile.CUSTOM_MESG_NUM; t++) {
+                                                    BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[t];
                                                     if (baseMesg.getId() != 0) {
                                                         if (baseMesg.getId() == deviceMesg.getId() &&
                                                                 baseMesg.getLength() == deviceMesg.getLength()) {
@@ -624,20 +624,20 @@ public class ThirdPartyDeviceManager {
                                                                             // Example: 96 total cells in 2 parallel strings
                                                                             // gives 48. With zero parallel strings the full cell
                                                                             // count is used, and with zero cells the multiplier
-                                                                            // falls back to 1. The (int) cast truncates.
+                                                                            // falls back to 1. The integer division truncates.
                                                                             if (batteryProfile.getParallelStrings() > 0)
-                                                                                baseMesg.setMult(packvMesg.getByteId(), (int) (batteryProfile.getTotalCells() / batteryProfile.getParallelStrings()));
+                                                                                baseMesg.setMult(packvMesg.getByteId(), batteryProfile.getTotalCells() / batteryProfile.getParallelStrings());
                                                                             else
-                                                                                baseMesg.setMult(packvMesg.getByteId(), (int) batteryProfile.getTotalCells());
+                                                                                baseMesg.setMult(packvMesg.getByteId(), batteryProfile.getTotalCells());
                                                                         } else
-                                                                            baseMesg.setMult(packvMesg.getByteId(), (int) 1);
-                                                                        baseMesg.setType(packvMesg.getByteId(), (int) 0x3B); // Always use 3B (multiply by cells) for packv
+                                                                            baseMesg.setMult(packvMesg.getByteId(), 1);
+                                                                        baseMesg.setType(packvMesg.getByteId(), 0x3B); // Always use 3B (multiply by cells) for packv
                                                                         // DIV scales the fixed base of 1000, so DIV 4 stores
                                                                         // 4000. A DIV of zero or below stores 1000.
                                                                         if (packvMesg.getDiv() > 0)
-                                                                            baseMesg.setDiv(packvMesg.getByteId(), (int) 1000 * packvMesg.getDiv());
+                                                                            baseMesg.setDiv(packvMesg.getByteId(), 1000 * packvMesg.getDiv());
                                                                         else
-                                                                            baseMesg.setDiv(packvMesg.getByteId(), (int) 1000);
+                                                                            baseMesg.setDiv(packvMesg.getByteId(), 1000);
                                                                     }
                                                                 } else if (packvMesg.getMesgId() == deviceMesg.getId()) { // Otherwise just import as is.
                                                                     baseMesg.setMult(packvMesg.getByteId(), deviceMesg.getMult(packvMesg.getByteId()));
@@ -750,11 +750,11 @@ public class ThirdPartyDeviceManager {
                             BmsProfile o = (BmsProfile) d.readObject();
                             d.close();
 
-                            for (int i = 0; i < 15; i++) {
-                                BmsProfile.ProfileCustomMessage deviceMesg = (BmsProfile.ProfileCustomMessage) o.getCustomMessages()[i];
+                            for (int i = 0; i < BmsProfile.CUSTOM_MESG_NUM; i++) {
+                                BmsProfile.ProfileCustomMessage deviceMesg = o.getCustomMessages()[i];
                                 if (deviceMesg.getId() != 0){
-                                    for (int t = 0; t < 15; t++) {
-                                        BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
+                                    for (int t = 0; t < BmsProfile.CUSTOM_MESG_NUM; t++) {
+                                        BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[t];
                                         if(baseMesg.getId() != 0) {
                                             if (baseMesg.getId() == deviceMesg.getId() &&
                                                     baseMesg.getLength() == deviceMesg.getLength()) {
@@ -768,10 +768,10 @@ public class ThirdPartyDeviceManager {
                                 }
                             }
 
-                            for (int i = 0; i < 8; i++) {
-                                BmsProfile.ProfileCustomFlag deviceFlag = (BmsProfile.ProfileCustomFlag) o.getCustomFlags()[i];
-                                for (int t = 0; t < 8; t++) {
-                                    BmsProfile.ProfileCustomFlag baseFlag = (BmsProfile.ProfileCustomFlag) batteryProfile.getCustomFlags()[t];
+                            for (int i = 0; i < BmsProfile.CUSTOM_FLAG_NUM; i++) {
+                                BmsProfile.ProfileCustomFlag deviceFlag = o.getCustomFlags()[i];
+                                for (int t = 0; t < BmsProfile.CUSTOM_FLAG_NUM; t++) {
+                                    BmsProfile.ProfileCustomFlag baseFlag = batteryProfile.getCustomFlags()[t];
                                     boolean equal = true;
                                     boolean non_zero = false; // Make sure we are not comparing a bunch of empty flags that will always be true. At least one bit needs to be set.
                                     for (int j = 0; j < 8; j++) {
@@ -912,8 +912,8 @@ public class ThirdPartyDeviceManager {
                             BmsProfile o = (BmsProfile) d.readObject();
                             d.close();
 
-                            for (int i = 0; i < 8; i++) {
-                                BmsProfile.ProfileCustomFlag deviceFlag = (BmsProfile.ProfileCustomFlag) o.getCustomFlags()[i];
+                            for (int i = 0; i < BmsProfile.CUSTOM_FLAG_NUM; i++) {
+                                BmsProfile.ProfileCustomFlag deviceFlag = o.getCustomFlags()[i];
                                 boolean non_zero_device = false;
                                 for (int j = 0; j < 8; j++) {
                                     if (deviceFlag.getType(j) != 0) {
@@ -925,14 +925,14 @@ public class ThirdPartyDeviceManager {
                                     // A flag the profile already holds is mapped to its slot and
                                     // needs no free one, as a message already present is
                                     // overwritten in place.
-                                    for (int t = 0; t < 8; t++)
+                                    for (int t = 0; t < BmsProfile.CUSTOM_FLAG_NUM; t++)
                                         if (Arrays.equals(batteryProfile.getCustomFlags()[t].getTypeMatrix(), deviceFlag.getTypeMatrix()))
                                             flagMap.put(i, t);
                                     found = flagMap.containsKey(i);
                                     // Each further device flag reserves the next empty base slot
                                     // below the last one reserved, the slots the merge fills.
                                     for (int t = nextFlagSlot; t >= 0 && !found; t--) {
-                                        BmsProfile.ProfileCustomFlag baseFlag = (BmsProfile.ProfileCustomFlag) batteryProfile.getCustomFlags()[t];
+                                        BmsProfile.ProfileCustomFlag baseFlag = batteryProfile.getCustomFlags()[t];
                                         boolean non_zero = false;
                                         for (int j = 0; j < 8; j++) {
                                             if (baseFlag.getType(j) != 0) {
@@ -951,13 +951,13 @@ public class ThirdPartyDeviceManager {
                                 }
                             }
 
-                            for (int i = 0; i < 15; i++) {
-                                BmsProfile.ProfileCustomMessage deviceMesg = (BmsProfile.ProfileCustomMessage) o.getCustomMessages()[i];
+                            for (int i = 0; i < BmsProfile.CUSTOM_MESG_NUM; i++) {
+                                BmsProfile.ProfileCustomMessage deviceMesg = o.getCustomMessages()[i];
                                 boolean skipMesg = false;
                                 if (deviceMesg.getId() != 0){
                                     found = false;
                                     for (int j = 14; j >= 0; j--) {
-                                        BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[j];
+                                        BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[j];
                                         if (baseMesg.getId() == deviceMesg.getId() &&
                                                 baseMesg.getLength() == deviceMesg.getLength()) {
                                             skipMesg = true; // This CAN bus message is already in use.
@@ -975,7 +975,7 @@ public class ThirdPartyDeviceManager {
                                         // Each new message reserves the next free slot below the
                                         // last one reserved, the slots the merge fills.
                                         for (int t = nextMesgSlot; t >= 0; t--) {
-                                            BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
+                                            BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[t];
                                             if (baseMesg.getId() == 0) {
                                                 found = true;
                                                 nextMesgSlot = t - 1;
@@ -994,8 +994,8 @@ public class ThirdPartyDeviceManager {
                             if(flagCountFault <= 0 && mesgCountFault <= 0) { // We have room for the selected device
 
                                 // Merge third party device flags into our currently selected batteryProfile
-                                for (int i = 0; i < 8; i++) {
-                                    BmsProfile.ProfileCustomFlag deviceFlag = (BmsProfile.ProfileCustomFlag) o.getCustomFlags()[i];
+                                for (int i = 0; i < BmsProfile.CUSTOM_FLAG_NUM; i++) {
+                                    BmsProfile.ProfileCustomFlag deviceFlag = o.getCustomFlags()[i];
                                     boolean non_zero_device = false;
                                     for (int j = 0; j < 8; j++) {
                                         if (deviceFlag.getType(j) != 0) {
@@ -1008,7 +1008,7 @@ public class ThirdPartyDeviceManager {
                                         int t = 7;
                                         found = false;
                                         while (t >= 0) {
-                                            BmsProfile.ProfileCustomFlag baseFlag = (BmsProfile.ProfileCustomFlag) batteryProfile.getCustomFlags()[t];
+                                            BmsProfile.ProfileCustomFlag baseFlag = batteryProfile.getCustomFlags()[t];
                                             boolean non_zero = false;
                                             for (int j = 0; j < 8; j++) {
                                                 if (baseFlag.getType(j) != 0) {
@@ -1036,14 +1036,14 @@ public class ThirdPartyDeviceManager {
                                 }
 
                                 // Merge third party device messages into our currently selected batteryProfile
-                                for (int i = 0; i < 15; i++) {
-                                    BmsProfile.ProfileCustomMessage deviceMesg = (BmsProfile.ProfileCustomMessage) o.getCustomMessages()[i];
+                                for (int i = 0; i < BmsProfile.CUSTOM_MESG_NUM; i++) {
+                                    BmsProfile.ProfileCustomMessage deviceMesg = o.getCustomMessages()[i];
                                     boolean skipMesg = false;
                                     if (deviceMesg.getId() != 0){
                                         found = false;
                                         int j = 14;
                                         while(j >= 0) {
-                                            BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[j];
+                                            BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[j];
                                             // A device message whose id and length already exist
                                             // overwrites that slot in place instead of taking a
                                             // free one.
@@ -1084,7 +1084,7 @@ public class ThirdPartyDeviceManager {
                                             // messages fill slot 14 first.
                                             int t = 14;
                                             while(t >= 0) {
-                                                BmsProfile.ProfileCustomMessage baseMesg = (BmsProfile.ProfileCustomMessage) batteryProfile.getCustomMessages()[t];
+                                                BmsProfile.ProfileCustomMessage baseMesg = batteryProfile.getCustomMessages()[t];
                                                 if (baseMesg.getId() == 0) {
                                                     // We have room for this message.
                                                     for (int k = 0; k < 8; k++) {

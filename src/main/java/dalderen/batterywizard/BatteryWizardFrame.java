@@ -1217,13 +1217,13 @@ public class BatteryWizardFrame extends javax.swing.JFrame {
             String xml = "";
             // Clears the first 20 drift points so none of the old ones are encoded. The array must
             // hold at least 20 entries.
-            for(int i = 0; i < 20; i++){
+            for(int i = 0; i < BmsProfile.SOCDRIFT_NUM; i++){
                 batteryProfile.getDriftPoints()[i].clearPoint();
             }
             
             // The resource name is relative, so it resolves under this class's package:
             // dalderen/batterywizard/resources/batterytypes/ followed by the file name.
-            InputStream in = (InputStream) this.getClass().getResourceAsStream("resources/batterytypes/" + batteryType.getFilename());            
+            InputStream in = this.getClass().getResourceAsStream("resources/batterytypes/" + batteryType.getFilename());            
             // A missing file ends generation here. The default reset and population restore above
             // have already been applied, and cancelPressed stays true.
             if(in == null){
@@ -1333,7 +1333,7 @@ public class BatteryWizardFrame extends javax.swing.JFrame {
         int highestDclValue = 0;
         // There are 25 entries, and index i stands for i*5 - 40 degrees: 0 is -40, 8 is 0, 24 is
         // 80.
-        for(int i = 0; i < 25; i++){       
+        for(int i = 0; i < BmsProfile.TEMP_COMP_NUM; i++){       
             // Fault resistance is double the normal entry, but never below entry 8 (the 0 degree
             // entry) as currently stored. It is taken from entry i before entry i is divided
             // below.
@@ -1511,7 +1511,7 @@ public class BatteryWizardFrame extends javax.swing.JFrame {
         
         // Builds both 25-entry temperature tables. Each entry starts at the maximum, then the high
         // and low temperature ramps are applied.
-        for(int i = 0; i < 25; i++){
+        for(int i = 0; i < BmsProfile.TEMP_COMP_NUM; i++){
             int temp_work = (i * 5) - 40;            
             
             batteryProfile.setDclTemperatureTableEntry(i, batteryProfile.getMaximumDCL());
