@@ -160,16 +160,16 @@ public class ProfileCellChart
   * The marker is removed before it is changed and then added again, so one ValueMarker object can
   * be moved on every call without appearing on the plot twice.
   */
- public void setMarker( ValueMarker originalEnd, double value, String name, Color color, RectangleAnchor anchor )
+ public void setMarker( ValueMarker marker, double value, String name, Color color, RectangleAnchor anchor )
  {
-   plot.removeRangeMarker( originalEnd );
-   originalEnd.setValue( value );
-   originalEnd.setLabel( name );
-   originalEnd.setPaint( color );
-   originalEnd.setLabelPaint( color );
-   originalEnd.setLabelAnchor( anchor );
-   originalEnd.setLabelTextAnchor( TextAnchor.BOTTOM_CENTER);
-   plot.addRangeMarker( originalEnd );
+   plot.removeRangeMarker( marker );
+   marker.setValue( value );
+   marker.setLabel( name );
+   marker.setPaint( color );
+   marker.setLabelPaint( color );
+   marker.setLabelAnchor( anchor );
+   marker.setLabelTextAnchor( TextAnchor.BOTTOM_CENTER);
+   plot.addRangeMarker( marker );
  } 
 
  ValueMarker balanceMarker = new ValueMarker( 0 );

@@ -224,8 +224,8 @@ public class ProfileChargeLimitsChart
  {
 
   CircleDrawer cd = new CircleDrawer(Color.red, new BasicStroke(1.0f), null);
-  XYAnnotation bestBid = new XYDrawableAnnotation( x, y, 11.0, 11.0, cd);
-  plot.addAnnotation(bestBid);
+  XYAnnotation circle = new XYDrawableAnnotation( x, y, 11.0, 11.0, cd);
+  plot.addAnnotation(circle);
 
   XYPointerAnnotation pointer = new XYPointerAnnotation(word, x, y, 4.283989982167899 );
   pointer.setBaseRadius(35.0);
@@ -242,19 +242,19 @@ public class ProfileChargeLimitsChart
   * Places a vertical marker on the temperature axis. Removing it first lets the same ValueMarker
   * be moved on every call without being added twice.
   */
- public void setMarker( ValueMarker originalEnd, double value, String name, Color color, TextAnchor anchor )
+ public void setMarker( ValueMarker marker, double value, String name, Color color, TextAnchor anchor )
  {
-   plot.removeDomainMarker( originalEnd );
-   originalEnd.setValue( value );
-   originalEnd.setLabel( name );
-   originalEnd.setPaint( color );
-   originalEnd.setLabelPaint( color );
+   plot.removeDomainMarker( marker );
+   marker.setValue( value );
+   marker.setLabel( name );
+   marker.setPaint( color );
+   marker.setLabelPaint( color );
    Stroke lineStroke = new BasicStroke( 1.2f );
-   originalEnd.setStroke( lineStroke );
-   originalEnd.setLabelFont( new Font("SansSerif", Font.PLAIN, 11) );
-   originalEnd.setLabelAnchor( RectangleAnchor.BOTTOM );
-   originalEnd.setLabelTextAnchor( anchor );
-   plot.addDomainMarker( originalEnd );
+   marker.setStroke( lineStroke );
+   marker.setLabelFont( new Font("SansSerif", Font.PLAIN, 11) );
+   marker.setLabelAnchor( RectangleAnchor.BOTTOM );
+   marker.setLabelTextAnchor( anchor );
+   plot.addDomainMarker( marker );
  } 
 
 
@@ -327,22 +327,22 @@ public class ProfileChargeLimitsChart
     int limitIndex = 0;
     // Offset from 0 to 4 within the current 5 degree step. An offset of 0 means the value is
     // exactly a table entry.
-    int work_var2 = (i + 40) % 5;
+    int stepOffset = (i + 40) % 5;
     // Table entries are spaced 5 degrees apart, starting at -40
     limitIndex = (i + 40) / 5;
     ccl = (int )bmsProfile.getCclTemperatureEntry(limitIndex);
     dcl = (int )bmsProfile.getDclTemperatureEntry(limitIndex);
-    if( work_var2 != 0 )
+    if( stepOffset != 0 )
     {
      // Interpolate between this table entry and the next one
      if( bmsProfile.getDclTemperatureEntry(limitIndex) > bmsProfile.getDclTemperatureEntry(limitIndex+1) ) { 
       temp_dcl = (int )(bmsProfile.getDclTemperatureEntry(limitIndex) - bmsProfile.getDclTemperatureEntry(limitIndex+1));
       temp_dcl = temp_dcl / 5;
-      temp_dcl = (int )bmsProfile.getDclTemperatureEntry(limitIndex) - (temp_dcl * work_var2);
+      temp_dcl = (int )bmsProfile.getDclTemperatureEntry(limitIndex) - (temp_dcl * stepOffset);
      } else { 
       temp_dcl = (int )(bmsProfile.getDclTemperatureEntry(limitIndex+1) - bmsProfile.getDclTemperatureEntry(limitIndex));
       temp_dcl = temp_dcl / 5;
-      temp_dcl = (int )bmsProfile.getDclTemperatureEntry(limitIndex) + (temp_dcl * work_var2);
+      temp_dcl = (int )bmsProfile.getDclTemperatureEntry(limitIndex) + (temp_dcl * stepOffset);
      } 
      if( bmsProfile.getCclTemperatureEntry(limitIndex) > bmsProfile.getCclTemperatureEntry(limitIndex+1) ) { 
       // The step per degree is the gap divided by 5 in integer division. Entries 100 and 80 at i =
@@ -350,12 +350,12 @@ public class ProfileChargeLimitsChart
       // so the remainder is dropped.
       temp_ccl = (int )(bmsProfile.getCclTemperatureEntry(limitIndex) - bmsProfile.getCclTemperatureEntry(limitIndex+1));
       temp_ccl = temp_ccl / 5;
-      temp_ccl = (int )bmsProfile.getCclTemperatureEntry(limitIndex) - (temp_ccl * work_var2);
+      temp_ccl = (int )bmsProfile.getCclTemperatureEntry(limitIndex) - (temp_ccl * stepOffset);
      } else { 
       // Rising entries use the same step, added instead of subtracted.
       temp_ccl = (int )(bmsProfile.getCclTemperatureEntry(limitIndex+1) - bmsProfile.getCclTemperatureEntry(limitIndex));
       temp_ccl = temp_ccl / 5;
-      temp_ccl = (int )bmsProfile.getCclTemperatureEntry(limitIndex) + (temp_ccl * work_var2);
+      temp_ccl = (int )bmsProfile.getCclTemperatureEntry(limitIndex) + (temp_ccl * stepOffset);
      } 
      ccl = temp_ccl;
      dcl = temp_dcl;

@@ -194,8 +194,8 @@ public class ProfileDischargeLimitsChart
 	 */
 	public void addAnnotation(double x, double y, String word) {
     CircleDrawer cd = new CircleDrawer(Color.red, new BasicStroke(1.0f), null);
-    XYAnnotation bestBid = new XYDrawableAnnotation(x, y, 11.0, 11.0, cd);
-    plot.addAnnotation(bestBid);
+    XYAnnotation circle = new XYDrawableAnnotation(x, y, 11.0, 11.0, cd);
+    plot.addAnnotation(circle);
     XYPointerAnnotation pointer = new XYPointerAnnotation(word, x, y, 4.283989982167899 );
     pointer.setBaseRadius(35.0);
     pointer.setTipRadius(10.0);
@@ -218,20 +218,20 @@ public class ProfileDischargeLimitsChart
    * The marker is removed before being changed and re-added, so calling this on every refresh
    * keeps one marker per field instead of stacking copies.
    */
-  public void setMarker(ValueMarker originalEnd, double value, String name, Color color, TextAnchor anchor)
+  public void setMarker(ValueMarker marker, double value, String name, Color color, TextAnchor anchor)
   {
-    plot.removeDomainMarker(originalEnd);
+    plot.removeDomainMarker(marker);
 
-    originalEnd.setValue(value);
-    originalEnd.setLabel(name);
-    originalEnd.setPaint(color);
-    originalEnd.setLabelPaint(color);
+    marker.setValue(value);
+    marker.setLabel(name);
+    marker.setPaint(color);
+    marker.setLabelPaint(color);
     Stroke lineStroke = new BasicStroke(1.2f);
-    originalEnd.setStroke(lineStroke);
-    originalEnd.setLabelFont(new Font("SansSerif", Font.PLAIN, 11));
-    originalEnd.setLabelAnchor(RectangleAnchor.BOTTOM);
-    originalEnd.setLabelTextAnchor(anchor);
-    plot.addDomainMarker(originalEnd);
+    marker.setStroke(lineStroke);
+    marker.setLabelFont(new Font("SansSerif", Font.PLAIN, 11));
+    marker.setLabelAnchor(RectangleAnchor.BOTTOM);
+    marker.setLabelTextAnchor(anchor);
+    plot.addDomainMarker(marker);
   }
   
 	/**
@@ -293,8 +293,8 @@ public class ProfileDischargeLimitsChart
       int temp_ccl=0;
       // This is the offset within the 5-degree step, e.g. 2 for i = -33. When it is 0 the table
       // value is used as is. Otherwise the value is interpolated toward entry limitIndex+1.
-      int work_var2 =(i+40) % 5;
-      if (work_var2!=0)
+      int stepOffset =(i+40) % 5;
+      if (stepOffset!=0)
       {
       
       //interpolate the discharge amperage between two table entries
@@ -304,13 +304,13 @@ public class ProfileDischargeLimitsChart
         // Integer division drops the remainder. A difference of 7 gives a step of 1, so at offset
         // 4 the result moves only 4 amps, not 5.6.
         temp_dcl=temp_dcl/5;
-        temp_dcl=(int)bmsProfile.getDclTemperatureEntry(limitIndex)-(temp_dcl*work_var2);
+        temp_dcl=(int)bmsProfile.getDclTemperatureEntry(limitIndex)-(temp_dcl*stepOffset);
       }
       else
       {
         temp_dcl=(int)(bmsProfile.getDclTemperatureEntry(limitIndex+1)-bmsProfile.getDclTemperatureEntry(limitIndex));//30-20=10/5 =2,60
         temp_dcl=temp_dcl/5;
-        temp_dcl=(int)bmsProfile.getDclTemperatureEntry(limitIndex)+(temp_dcl*work_var2);
+        temp_dcl=(int)bmsProfile.getDclTemperatureEntry(limitIndex)+(temp_dcl*stepOffset);
       }
 
       //do the same amperage calculations for the charge amperage
@@ -318,13 +318,13 @@ public class ProfileDischargeLimitsChart
       {
         temp_ccl=(int)(bmsProfile.getCclTemperatureEntry(limitIndex)-bmsProfile.getCclTemperatureEntry(limitIndex+1));
         temp_ccl=temp_ccl/5;
-        temp_ccl=(int)bmsProfile.getCclTemperatureEntry(limitIndex)-(temp_ccl*work_var2);
+        temp_ccl=(int)bmsProfile.getCclTemperatureEntry(limitIndex)-(temp_ccl*stepOffset);
       }
       else
       {
         temp_ccl=(int)(bmsProfile.getCclTemperatureEntry(limitIndex+1)-bmsProfile.getCclTemperatureEntry(limitIndex));
         temp_ccl=temp_ccl/5;
-        temp_ccl=(int)bmsProfile.getCclTemperatureEntry(limitIndex)+(temp_ccl*work_var2);
+        temp_ccl=(int)bmsProfile.getCclTemperatureEntry(limitIndex)+(temp_ccl*stepOffset);
       }
       ccl=temp_ccl;
       dcl=temp_dcl;

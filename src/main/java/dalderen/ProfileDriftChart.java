@@ -136,17 +136,17 @@ public class ProfileDriftChart
    * The marker is removed first so that re-adding the same field object on each refresh does not
    * leave duplicates on the plot.
    */
-  public void setMarker(ValueMarker originalEnd, double value, String name, Color color, TextAnchor anchor)
+  public void setMarker(ValueMarker marker, double value, String name, Color color, TextAnchor anchor)
   {
-    plot.removeDomainMarker(originalEnd);
+    plot.removeDomainMarker(marker);
 
-    originalEnd.setValue(value);
-    originalEnd.setLabel(name);
-    originalEnd.setPaint(color);
-    originalEnd.setLabelPaint(color);
-    originalEnd.setLabelAnchor(RectangleAnchor.CENTER);
-    originalEnd.setLabelTextAnchor(anchor);
-    plot.addDomainMarker(originalEnd);
+    marker.setValue(value);
+    marker.setLabel(name);
+    marker.setPaint(color);
+    marker.setLabelPaint(color);
+    marker.setLabelAnchor(RectangleAnchor.CENTER);
+    marker.setLabelTextAnchor(anchor);
+    plot.addDomainMarker(marker);
   }
 
 	/**
@@ -156,8 +156,8 @@ public class ProfileDriftChart
 	public void addAnnotation(double x, double y, String word) {
     CircleDrawer cd = new CircleDrawer(Color.red,
         new BasicStroke(1.0f), null);
-    XYAnnotation bestBid = new XYDrawableAnnotation(x, y, 11.0, 11.0, cd);
-    plot.addAnnotation(bestBid);
+    XYAnnotation circle = new XYDrawableAnnotation(x, y, 11.0, 11.0, cd);
+    plot.addAnnotation(circle);
     XYPointerAnnotation pointer = new XYPointerAnnotation(word, x, y, 4.283989982167899 );
     pointer.setBaseRadius(35.0);
     pointer.setTipRadius(10.0);
@@ -193,7 +193,7 @@ public class ProfileDriftChart
 
     
     // Reads exactly 20 drift points, so the profile's array must hold at least that many.
-    for (int i=0;i<20;i++)
+    for (int i=0;i<BmsProfile.SOCDRIFT_NUM;i++)
     {
       // Points with a voltage of 0 or less are skipped, so unset slots leave no point at SOC 0.
       if (bmsProfile.getDriftPoints()[i].getVoltage()>0)

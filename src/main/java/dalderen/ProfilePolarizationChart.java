@@ -201,9 +201,9 @@ public class ProfilePolarizationChart {
     public void addAnnotation(double x, double y, String word){
         CircleDrawer cd = new CircleDrawer(Color.red,
                 new BasicStroke(1.0f),null);
-        XYAnnotation bestBid = new XYDrawableAnnotation(
+        XYAnnotation circle = new XYDrawableAnnotation(
                 x, y, 11.0, 11.0, cd);
-        plot.addAnnotation(bestBid);
+        plot.addAnnotation(circle);
 
         // The fourth argument is the arrow angle in radians.
         XYPointerAnnotation pointer = new XYPointerAnnotation(word, x,

@@ -175,16 +175,16 @@ public class ProfileThermalChart
      * The marker is removed before it is changed and added again, so a reused marker never appears
      * twice on subplot1.
      */
-    public void setMarker(ValueMarker originalEnd, double value, String name, Color color, RectangleAnchor anchor)
+    public void setMarker(ValueMarker marker, double value, String name, Color color, RectangleAnchor anchor)
     {
-        subplot1.removeRangeMarker(originalEnd);
-        originalEnd.setValue(value);
-        originalEnd.setLabel(name);
-        originalEnd.setPaint(color);
-        originalEnd.setLabelPaint(color);
-        originalEnd.setLabelAnchor(anchor);
-        originalEnd.setLabelTextAnchor(TextAnchor.BOTTOM_CENTER);
-        subplot1.addRangeMarker(originalEnd);
+        subplot1.removeRangeMarker(marker);
+        marker.setValue(value);
+        marker.setLabel(name);
+        marker.setPaint(color);
+        marker.setLabelPaint(color);
+        marker.setLabelAnchor(anchor);
+        marker.setLabelTextAnchor(TextAnchor.BOTTOM_CENTER);
+        subplot1.addRangeMarker(marker);
     } // end setMarker
 
     /**
@@ -193,7 +193,7 @@ public class ProfileThermalChart
      */
     public void generateCoordinates()
     {
-        int monitorVoltage = 0, fanSpeed = 0;
+        int monitorVoltage = 0, temperature = 0;
         double percent = 0;
         int maxSpeedCharging = bmsProfile.getFanMaxChargingSpeed();
         int maxSpeedReady = bmsProfile.getFanMaxReadySpeed();
@@ -217,9 +217,8 @@ public class ProfileThermalChart
         // points share the top speed.
         for (int i = 0; i < 8; i++)
         {
-            // Despite its name, fanSpeed holds the x coordinate, a temperature: minimum 20 and
-            // delta 5 give 20, 25 ... 55.
-            fanSpeed = bmsProfile.getMinimumFanTemperature() + (bmsProfile.getFanDeltaTemperature() * i);
+            // The x coordinate is a temperature: minimum 20 and delta 5 give 20, 25 ... 55.
+            temperature = bmsProfile.getMinimumFanTemperature() + (bmsProfile.getFanDeltaTemperature() * i);
             // Dividing by 6.2 keeps the top step just below full scale: 6 / 6.2 is about 0.968,
             // and step 3 is about 0.484.
             percent = ((i > 6) ? 6 : i) / 6.2;
@@ -244,9 +243,9 @@ public class ProfileThermalChart
 
             // addOrUpdate replaces the y value when x repeats, so a delta of 0 leaves a single
             // point.
-            series.addOrUpdate(fanSpeed, (i > 6) ? 6 : i);
+            series.addOrUpdate(temperature, (i > 6) ? 6 : i);
             // The profile voltage is read as tenths of a volt.
-            series2.addOrUpdate(fanSpeed, (monitorVoltage / 10.00));
+            series2.addOrUpdate(temperature, (monitorVoltage / 10.00));
         } // end for
     } // end generateCoordinates
 

@@ -65,7 +65,7 @@ public abstract class ProfileParser {
 	
 	public int formatNum(int num)
 	{
-		return (int) (num & 0xFFFF);
+		return (num & 0xFFFF);
 	}
 	
 	public int formatNum(double num)
@@ -73,9 +73,9 @@ public abstract class ProfileParser {
 		return (int) (num * 10) & 0xFFFF;
 	}
 	
-	public int parseInt(String num)
+	public int parseInt(String profileString)
 	{
-		int value = Integer.parseInt(num.substring(parsePlaceholder, parsePlaceholder + 2), 16);
+		int value = Integer.parseInt(profileString.substring(parsePlaceholder, parsePlaceholder + 2), 16);
 		
 		if ((value & 0x80) > 0) value |= 0xFFFFFF00;
 		
@@ -84,17 +84,17 @@ public abstract class ProfileParser {
 		return value;
 	}
 	
-	public double parseDouble(String num)
+	public double parseDouble(String profileString)
 	{
-		int value = Integer.parseInt(num.substring(parsePlaceholder, parsePlaceholder + 4), 16);
-		double value2 = 0;
+		int value = Integer.parseInt(profileString.substring(parsePlaceholder, parsePlaceholder + 4), 16);
+		double scaledValue = 0;
 		
 		if ((value & 0x8000) > 0) value |= 0xFFFF0000;
 		
-		value2 = (double)value / 10;
+		scaledValue = (double)value / 10;
 		
 		parsePlaceholder += 4;
 		
-		return value2;
+		return scaledValue;
 	}
 }

@@ -42,8 +42,8 @@ public class ProfileParser30 extends ProfileParser {
     public boolean parseFromString(String profileString) {
         int checksum = 0;
         int profileChecksum = 0;
-        int data_length = 0;
-        int tempWork = 0, tempWork2;
+        int checksumOffset = 0;
+        int tempWork = 0, bcastInterface;
 
         // Both fields are shared with the get*FromString readers. They are reset so each call
         // starts at the beginning of the new string.
@@ -92,8 +92,8 @@ public class ProfileParser30 extends ProfileParser {
         // The checksum is written as 8 hex digits, but only its last 6 are read here, starting at
         // 3474 * 2 - 6 = 6942. This is enough because the largest possible sum is 0x1234 + 3470 *
         // 255 = 889510 = 0xD92A6. That fits in 6 digits, so the 2 skipped digits are always "00".
-        data_length = PROFILE_TOTAL_BYTE_SIZE * 2 - 6;   // offset of the checksum digits compared below
-        profileChecksum = Integer.parseInt(parseProfileString.substring(data_length, data_length+6), 16);
+        checksumOffset = PROFILE_TOTAL_BYTE_SIZE * 2 - 6;   // offset of the checksum digits compared below
+        profileChecksum = Integer.parseInt(parseProfileString.substring(checksumOffset, checksumOffset+6), 16);
 
         // On mismatch, no profile field has been touched yet. From here on the new remote module
         // data and every setter go straight into bmsProfile.
@@ -212,12 +212,12 @@ public class ProfileParser30 extends ProfileParser {
         // and bit 29 is dropped. Example: 0x80000123 gives id 0x123 and interface 2.
         tempWork = getLongFromString();
         bmsProfile.setBattcellBcastId(tempWork & 0x1fffffff);
-        tempWork2 = 0;
+        bcastInterface = 0;
         if ((tempWork & 0x40000000) != 0)
-            tempWork2 |= 1;
+            bcastInterface |= 1;
         if ((tempWork & 0x80000000) != 0)
-            tempWork2 |= 2;
-        bmsProfile.setBattcellBcastInterface(tempWork2);                     // Interface in bits 30,31
+            bcastInterface |= 2;
+        bmsProfile.setBattcellBcastInterface(bcastInterface);                     // Interface in bits 30,31
 
 
         // Bits 0 to 10 are the id and bits 11 to 12 the interface. Example: 0x1234 gives id 0x234
@@ -430,12 +430,12 @@ public class ProfileParser30 extends ProfileParser {
         // 31.
         tempWork = getLongFromString();
         bmsProfile.setThermistorBcastId(tempWork & 0x1fffffff);
-        tempWork2 = 0;
+        bcastInterface = 0;
         if ((tempWork & 0x40000000) != 0)
-            tempWork2 |= 1;
+            bcastInterface |= 1;
         if ((tempWork & 0x80000000) != 0)
-            tempWork2 |= 2;
-        bmsProfile.setThermistorBcastInterface(tempWork2);              // Interface in bits 30,31
+            bcastInterface |= 2;
+        bmsProfile.setThermistorBcastInterface(bcastInterface);              // Interface in bits 30,31
 
         bmsProfile.setUnderVoltageMaxChargeCurrent( getValueFromString() );
         bmsProfile.setUnderVoltageMaxChargeVoltage( getValueFromString() );
