@@ -69,7 +69,7 @@ public class CanbusTableCellRenderer extends DefaultTableCellRenderer {
                         // for customization.
                         disable = true;
                         this.setText("IN USE");
-                    } else if (mesg.getMessageFlag(1)) {
+                    } else if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX)) {
                         // When message flag 1 is set, receive default lengths apply. A column is
                         // also in use if the field before it has a default receive length of 3.
                         if (

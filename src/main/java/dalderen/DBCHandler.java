@@ -94,7 +94,7 @@ public class DBCHandler {
         Output += DefaultTxt;
 
         //Add Messages sent from Orion
-        for (int m = 0; m < 15; m++) {
+        for (int m = 0; m < BmsProfile.CUSTOM_MESG_NUM; m++) {
             //If there is anything in the message
             BmsProfile.ProfileCustomMessage mesg = mesgArray[m];
             // Only the first 15 custom messages are read, so the profile must hold at least 15. ID
@@ -114,13 +114,13 @@ public class DBCHandler {
             String TxRx;
             // Flag 1 marks a message the BMS receives: the third-party device sends it and the BMS
             // receives its signals.
-            if (mesg.getMessageFlag(1)) {
+            if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX)) {
                 TxRx = "Third_Party_Device";
             } else {
                 TxRx = "BMS";
             }
 
-            if (mesg.getMessageFlag(0)) {
+            if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_EXTENDED)) {
                 // Message flag 0 sets bit 31, the DBC mark for a 29-bit ID; the CM_ pass below
                 // applies the same rule so its IDs match these BO_ lines.
                 IDNum = mesg.getId() | 0x80000000;
@@ -135,20 +135,20 @@ public class DBCHandler {
             while (k < Length) {
                 int LengthOut = 1;
                 //check to see if the user setup flags
-                if ((mesg.getType(k) == 3) && (mesg.getMessageFlag(1) == false)) {
+                if ((mesg.getType(k) == BmsProfile.CUSTOM_TRANSMIT_FLAG) && (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX) == false)) {
                     int flg, x;
                     String SendRec;
                     for (flg = 0; flg < 8; flg++) {
                         SigName = "";
                         for (x = 0; x < CustomFlagDialog.listModelNum.length; x++) {
-                            if ((mesg.getOff(k) < 8) && (CustomFlagDialog.listModelNum[x] == flagArray[mesg.getOff(k)].getType(flg))) {
+                            if ((mesg.getOff(k) < BmsProfile.CUSTOM_FLAG_NUM) && (CustomFlagDialog.listModelNum[x] == flagArray[mesg.getOff(k)].getType(flg))) {
                                 SigName = CustomFlagDialog.listModel[x];
                                 break;
                             }
                         }
                         // This branch only runs with flag 1 clear, so the receiver here is always
                         // Third_Party_Device.
-                        if (mesg.getMessageFlag(1)) {
+                        if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX)) {
                             SendRec = "BMS";
                         } else {
                             SendRec = "Third_Party_Device";
@@ -187,7 +187,7 @@ public class DBCHandler {
                     LengthOut = 8;
                 }
                 //check the endianness
-                boolean Endian = mesg.getFieldFlagSet(k, 2);
+                boolean Endian = mesg.getFieldFlagSet(k, BmsProfile.CUSTOM_FIELD_FLAG_ENDIAN);
                 int EndianOut;
                 if (Endian == false) {
                     EndianOut = 0;
@@ -199,7 +199,7 @@ public class DBCHandler {
                     StartBit = (k * 8);
                 }
 
-                boolean Signed = mesg.getFieldFlagSet(k, 0);
+                boolean Signed = mesg.getFieldFlagSet(k, BmsProfile.CUSTOM_FIELD_FLAG_SIGNED);
                 String SignedOut;
                 if (Signed) {
                     SignedOut = "-";
@@ -211,7 +211,7 @@ public class DBCHandler {
                 SigName = "";
 
                 CustomMessageDialog.CanbusParameter param = null;
-                if (mesg.getMessageFlag(1)) {
+                if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX)) {
                     TxRx = "BMS";
                     //Iterate through Rx
                     CustomMessageDialog.CanbusParameter paramCheck;
@@ -296,14 +296,14 @@ public class DBCHandler {
             Output += " SG_ CellBalancing : 31|1@1+ (1,0) [0|0] \"\" Third_Party_Device\n";
         }
         //Add the transmit rate comments for messages sent by the BMS
-        for (int c = 0; c < 15; c++) {
+        for (int c = 0; c < BmsProfile.CUSTOM_MESG_NUM; c++) {
             BmsProfile.ProfileCustomMessage mesg = mesgArray[c];
             if (mesg.getId() == 0) {
                 continue;
             }
-            if (mesg.getMessageFlag(1) == false) {
+            if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_RX) == false) {
                 int IdNum;
-                if (mesg.getMessageFlag(0)) {
+                if (mesg.getMessageFlag(BmsProfile.CUSTOM_MESG_FLAG_EXTENDED)) {
                     IdNum = mesg.getId() | 0x80000000;
                     // The stated period is frequency * 8 + 8 ms, so frequency 12 gives 104 ms and
                     // 0 gives 8 ms.
