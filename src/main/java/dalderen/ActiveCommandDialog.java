@@ -109,7 +109,7 @@ public class ActiveCommandDialog extends javax.swing.JDialog {
     /**
      * Stops editing in the parameter cells so that edited values are committed.
      */    
-    public void updateBussbars() {
+    public void stopParameterEditing() {
         DefaultTableModel model = (DefaultTableModel) commandTable.getModel();
                 
         // Every row's parameter editor is assumed to be a SpinnerEditor2, as set on column 2 in
@@ -231,7 +231,7 @@ public class ActiveCommandDialog extends javax.swing.JDialog {
         {
         	public void stateChanged(ChangeEvent evt)
         	{
-                    updateBussbars();
+                    stopParameterEditing();
                     System.out.println("STATE CHANGED!");
         	}
         });
