@@ -1014,14 +1014,14 @@ public class ConnectDialog extends javax.swing.JDialog {
                 if (bmsList.size() != 1) {
                     ArrayList<String> optionsArray = new ArrayList<>();
                     boolean found = false;
-                    String selectedIndex = "";
+                    String selectedOption = "";
 
                     setVisible(false);
 
                     for (int i = 0; i < bmsList.size(); i++)
                         optionsArray.add(String.format("ECU ID: 0x%03X", bmsList.get(i)));
 
-                    selectedIndex = (String)javax.swing.JOptionPane.showInputDialog(null, 
+                    selectedOption = (String)javax.swing.JOptionPane.showInputDialog(null, 
                             "The utility has detected that there are multiple OrionBMS units responding.\n" +
                                     "Which BMS unit would you like to connect to?", 
                             "Multiple ECUs Detected", 
@@ -1031,7 +1031,7 @@ public class ConnectDialog extends javax.swing.JDialog {
                             optionsArray.get(0));
 
                     // if the user pressed 'cancel', just leave here
-                    if (selectedIndex == null) {
+                    if (selectedOption == null) {
                         // Does the same cleanup as cancelPressed(). Returning 0 makes succeeded()
                         // report no connection and clears connectionPending.
                         candapterTimer.stop();
@@ -1044,7 +1044,7 @@ public class ConnectDialog extends javax.swing.JDialog {
                     }
 
                     for (int i = 0; i < optionsArray.size(); i++) {
-                        if (optionsArray.get(i).equals(selectedIndex)) {
+                        if (optionsArray.get(i).equals(selectedOption)) {
                             targetEcuId = bmsList.get(i);
                             bmsModelType = ecuTypeList.get(i);
                             found = true;
@@ -1242,7 +1242,7 @@ public class ConnectDialog extends javax.swing.JDialog {
 
                     public void myEventOccurred(MyEvent evt) {
                         if ((Integer)evt.getSource() == 0) {
-                            bmsChips = (int)((Integer)evt.getReturnObject());
+                            bmsChips = (Integer)evt.getReturnObject();
                             System.out.println("DETECTED Chips: " + bmsChips);
                         }
                     }
@@ -1342,7 +1342,7 @@ public class ConnectDialog extends javax.swing.JDialog {
             // invalid-product paths, the 2 of a failed mode, and any other state all leave
             // connectionStatus false. setVisible(false) hides without disposing, so the
             // windowClosed handler does not run here.
-            if ((int)(Integer)result == 1)
+            if ((Integer)result == 1)
                 connectionStatus = true;
             else
                 connectionStatus = false;

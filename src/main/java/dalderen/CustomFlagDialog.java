@@ -85,9 +85,9 @@ public class CustomFlagDialog extends javax.swing.JDialog {
             // A copy, so that the shared listModel keeps the parallel names for later dialogs.
             String[] shownNames = listModel.clone();
             for (int i = 0; i < listModel.length; i++) {
-                int workVar = listModelNum[i];
+                int typeCode = listModelNum[i];
                 //Parallel string values are shown as reserved
-                if (workVar > 25 && workVar < 33 ) {
+                if (typeCode > 25 && typeCode < 33 ) {
                     shownNames[i] = "Reserved";
                 }
             }

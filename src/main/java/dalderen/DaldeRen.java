@@ -20,7 +20,7 @@ public class DaldeRen extends SingleFrameApplication {
     public static final int BMS_UTILITY_JR = 1;
 
     // Which utility we're running
-    protected static int bmsUtilityType = 0;
+    protected static int bmsUtilityType = BMS_UTILITY_STANDARD;
     
     
     /**

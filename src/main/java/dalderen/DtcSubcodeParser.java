@@ -103,8 +103,8 @@ public class DtcSubcodeParser {
 
         SAXBuilder saxBuilder = new SAXBuilder();
 
-        try (InputStream commandsFile = getClass().getResourceAsStream("resources/dtc_subcodes.xml")) {
-            doc = saxBuilder.build(commandsFile);
+        try (InputStream subcodesFile = getClass().getResourceAsStream("resources/dtc_subcodes.xml")) {
+            doc = saxBuilder.build(subcodesFile);
 
         } catch (JDOMException e) {
             System.err.println(e);
@@ -164,11 +164,11 @@ public class DtcSubcodeParser {
 
                 while(childIterator.hasNext())
                 {
-                    Element el2 = (Element)childIterator.next();
+                    Element subcodeElement = (Element)childIterator.next();
                     String subcodeDescr = "";
                     int subcodeId = 0;
 
-                    List subcodeAttributes = el2.getAttributes();
+                    List subcodeAttributes = subcodeElement.getAttributes();
                     Iterator subcodeAttrIter = subcodeAttributes.iterator();
 
                     while (subcodeAttrIter.hasNext()){

@@ -33,9 +33,9 @@ public class EventPanel extends javax.swing.JPanel {
     private ScannerHandler scannerHandler;
     private ScannerEventsMode eventMode;
     
-    private HistogramChart socHistogramChart = new HistogramChart("State of Charge (%)", 1);
-    private HistogramChart temperatureHistogramChart = new HistogramChart("Temperature (C)", 0);
-    private HistogramChart amperageHistogramChart = new HistogramChart("Amperage C-Rate", 2);
+    private HistogramChart socHistogramChart = new HistogramChart("State of Charge (%)", HistogramChart.CHART_TYPE_SOC);
+    private HistogramChart temperatureHistogramChart = new HistogramChart("Temperature (C)", HistogramChart.CHART_TYPE_TEMP);
+    private HistogramChart amperageHistogramChart = new HistogramChart("Amperage C-Rate", HistogramChart.CHART_TYPE_AMPS);
     
     private File cachedLogFilePath;
     
@@ -156,9 +156,9 @@ public class EventPanel extends javax.swing.JPanel {
                 // The parameter packs two fields. Bits 9 and up are printed as the drift
                 // percentage, and the low 9 bits as the cell number. For example 12807 (25 * 512 +
                 // 7) prints "SOC Drift To 25%, Cell # 7".
-                eventComponentNumber = eventData >> 9;
-                eventSOC = eventData & (0x1FF);
-                eventTypeString = String.format("SOC Drift To %d%c, Cell # %d", eventComponentNumber, '%', eventSOC);
+                eventSOC = eventData >> 9;
+                eventComponentNumber = eventData & (0x1FF);
+                eventTypeString = String.format("SOC Drift To %d%c, Cell # %d", eventSOC, '%', eventComponentNumber);
                 break;
             case EVENT_TYPE_RESTART:
             {
@@ -1038,8 +1038,8 @@ public class EventPanel extends javax.swing.JPanel {
             else
                 chooser.setCurrentDirectory(new File("."));
             
-            FileFilter csvFilter = new FileNameExtensionFilter("Text File", "txt");
-            chooser.addChoosableFileFilter (csvFilter);
+            FileFilter txtFilter = new FileNameExtensionFilter("Text File", "txt");
+            chooser.addChoosableFileFilter (txtFilter);
 
             int state = chooser.showSaveDialog(null);
 
@@ -1050,7 +1050,7 @@ public class EventPanel extends javax.swing.JPanel {
 
             String path = file.getAbsolutePath();
 
-            String extension = "." + ((FileNameExtensionFilter)csvFilter).getExtensions()[0];
+            String extension = "." + ((FileNameExtensionFilter)txtFilter).getExtensions()[0];
 
             if (!path.endsWith(extension))
                 file = new File(path + extension);

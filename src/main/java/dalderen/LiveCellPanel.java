@@ -147,7 +147,7 @@ public class LiveCellPanel extends JPanel {
 
                     double highestCell = 0;
                     // Sentinel above any expected cell voltage. It stays at 5 only if no cell
-                    // reported a positive voltage, and line 258 then shows it as 0.
+                    // reported a positive voltage, and the check after the loop shows it as 0.
                     double lowestCell = 5;
                     double averageCell = 0;
                     double highestResistance = 0;
@@ -194,7 +194,7 @@ public class LiveCellPanel extends JPanel {
                         highTemp = cellTable.getHighTemp();
                         
                     // The text is HTML so the label renders the markup; the closing tag is
-                    // appended at line 193 on every path.
+                    // appended after the status checks on every path.
                     balancingNote="<html><b>*<font color='red'>Red</font></b> cell background indicates a cell is balancing";
                     if (balancing>0) {
                             balancingNote = balancingNote+"<BR><BR><B>Balancing Status:</B> ";
@@ -233,7 +233,7 @@ public class LiveCellPanel extends JPanel {
                     // SOC is in half-percent steps: raw 150 shows as 75.0%.
                     packSocValueLabel.setText(String.format("%.1f", packSoc*0.5)+"%");
                     // Current and voltage arrive in tenths: raw 123 shows as 12.3. This current is
-                    // replaced at line 308 according to the combo box.
+                    // replaced further down according to the combo box.
                     packCurrentValueLabel.setText(String.format("%.1fA", packCurrent/10.0));
                     packVoltageValueLabel.setText(String.format("%.1fV", packVoltage/10.0));
                     // Temperatures are shown as received, high first, then low.
@@ -523,7 +523,7 @@ public class LiveCellPanel extends JPanel {
 
         jScrollPane9.setName("jScrollPane9");
 
-        // This model is replaced at line 463. The table shows the CellEntries model, whose own
+        // This model is replaced below. The table shows the CellEntries model, whose own
         // columns apply.
         cellTable.setModel(new DefaultTableModel(
             new Object [][] {

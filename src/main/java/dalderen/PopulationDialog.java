@@ -79,11 +79,11 @@ public class PopulationDialog extends javax.swing.JDialog {
     /** Creates new form PopulationDialog
      * @param parent	The parent of the dialog
      * @param modal		Whether the dialog should be modal or not
-     * @param batteryProfile2	The profile loaded into the BMS for this program
+     * @param batteryProfile	The profile loaded into the BMS for this program
      */
-    public PopulationDialog(java.awt.Frame parent, boolean modal, BmsProfile batteryProfile2, ScannerHandler scannerHandler, int maxCellsLocal) {
+    public PopulationDialog(java.awt.Frame parent, boolean modal, BmsProfile batteryProfile, ScannerHandler scannerHandler, int maxCellsLocal) {
         super(parent, modal);
-        this.batteryProfile = batteryProfile2;
+        this.batteryProfile = batteryProfile;
         this.scannerHandler = scannerHandler;
         this.maxCells = maxCellsLocal;
 
@@ -185,8 +185,8 @@ public class PopulationDialog extends javax.swing.JDialog {
         }
 
         for (int i = 0; i < maxCells; ++i) {
-            Object[] obj = {i + 1, 0, false, 0};
-            popModel.addRow(obj);
+            Object[] rowData = {i + 1, 0, false, 0};
+            popModel.addRow(rowData);
         }
     }
 
@@ -600,8 +600,8 @@ public class PopulationDialog extends javax.swing.JDialog {
             String mesg = "<html><b>WARNING:</b> <p>There is an invalid entry in the cell population table.<br><br>Please consult the wiring manual for additional information on proper wiring.<br>Improper wiring could cause erratic or invalid readings on other connected cells.<br>If you are certain that the configuration is correct you may override this warning.</p></html>";
 
             int result = 0;
-            Object[] optionsArray3 = {"I Accept, Override", "Cancel"};
-            result = JOptionPane.showOptionDialog(null, mesg, "Confirm Action", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, optionsArray3, optionsArray3[1]);
+            Object[] optionsArray = {"I Accept, Override", "Cancel"};
+            result = JOptionPane.showOptionDialog(null, mesg, "Confirm Action", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, optionsArray, optionsArray[1]);
 
             // showOptionDialog returns the index of the chosen button, so the override (index 0)
             // equals YES_OPTION. Cancel and closing the dialog (-1) keep the old population.
