@@ -668,7 +668,7 @@ public class OBD2Handler {
 
         // send the first canbus message
         if(candapterPort != null) {
-            candapterPort.writeMessage((CanbusMessage) obd2Message.getCanbusMessages().firstElement());
+            candapterPort.writeMessage(obd2Message.getCanbusMessages().firstElement());
         }
 
         if(serialAdapter != null) {

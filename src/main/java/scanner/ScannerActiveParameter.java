@@ -153,9 +153,7 @@ public class ScannerActiveParameter implements ScannerParameter {
         
         // If this parameter has a high word
         if(highWordParameter != null) {
-            ScannerParameter hw = highWordParameter;
-            
-            tempValue |= ((long)hw.getValue() << 32);
+            tempValue |= ((long)highWordParameter.getValue() << 32);
         }
           
         // If we need to check one of the upper bits to see if this value should be converted to a negative number

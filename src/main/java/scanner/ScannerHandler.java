@@ -342,7 +342,7 @@ public class ScannerHandler implements Runnable
 	{
 		canRxListenerList.remove(CanRxEventListener.class, listener);
 	}
-	void fireMyEvent(CanRxEvent evt)
+	void fireCanRxEvent(CanRxEvent evt)
 	{
 		// EventListenerList keeps class/listener pairs in one flat array, hence the step of two
 		// and the listener at i+1.
@@ -380,7 +380,7 @@ public class ScannerHandler implements Runnable
 						CanRxEvent canRxEvent = new CanRxEvent(canbusMessage);
 						// Listeners are called on the polling thread before the frame is
 						// processed, so a slow listener delays every received message.
-						fireMyEvent(canRxEvent);
+						fireCanRxEvent(canRxEvent);
 						
 						handleMessage(canbusMessage);
 					}
@@ -418,7 +418,7 @@ public class ScannerHandler implements Runnable
 			{
 				// This thread is paused at the current time.
 				// Just run an empty loop in the background.
-				try {Thread.sleep(100);} catch (Exception e){};
+				try {Thread.sleep(100);} catch (Exception e){}
 			}
 		}
 	}

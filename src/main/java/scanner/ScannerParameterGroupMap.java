@@ -123,13 +123,13 @@ public class ScannerParameterGroupMap
 		List children = doc.getRootElement().getChildren();
 
 		// Declare a filter for limiting allowed groups for certain utility types.
-		boolean skipParameter = false;
+		boolean skipGroup = false;
 		
 		Iterator iter = children.iterator();
 		while (iter.hasNext())
 		{
 			Element el = (Element) iter.next();
-			skipParameter = false;
+			skipGroup = false;
 			
 			if(el.getName().equals("PARAM_GROUP"))
 			{
@@ -159,7 +159,7 @@ public class ScannerParameterGroupMap
 							if(expectedType != this.bmsUtilityType)
 							{
 								// Skip this group since it doesn't apply to this utility type.
-								skipParameter = true;
+								skipGroup = true;
 							}
 						}
 						catch(Exception e)
@@ -169,7 +169,7 @@ public class ScannerParameterGroupMap
 					}
 				}
 				// Skipped groups are never added, so their parameters are not resolved.
-				if(skipParameter) continue;
+				if(skipGroup) continue;
 				
 				// If addGroup rejects the group (no NAME or a duplicate), the parameters below go
 				// only into this unstored instance.
@@ -228,7 +228,7 @@ public class ScannerParameterGroupMap
 		Iterator<ScannerParameterGroup> iter = groupMap.iterator();
 		while (iter.hasNext())
 		{
-			ScannerParameterGroup group = (ScannerParameterGroup) iter.next();
+			ScannerParameterGroup group = iter.next();
 			if (group.getName().equals(name))
 			{
 				return group;
