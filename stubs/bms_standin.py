@@ -100,7 +100,7 @@ def product_ids():
     with open(path, encoding="utf-8") as f:
         source = f.read()
     ids = {}
-    for conds, type_id in re.findall(r'if\s*\(((?:\s*(?:\|\|)?\s*uponId\.equals\("[^"]*"\))+)\s*\)\s*\{\s*typeId\s*=\s*(\d+)', source):
+    for conds, type_id in re.findall(r'if\s*\(((?:\s*(?:\|\|)?\s*deviceId\.equals\("[^"]*"\))+)\s*\)\s*\{\s*typeId\s*=\s*(\d+)', source):
         for pid in re.findall(r'"([^"]*)"', conds):
             ids[pid] = int(type_id)
     return ids

@@ -83,26 +83,26 @@ public class ScannerConnectMode extends ScannerMode {
 	@Override
 	public void parseMessage(OBD2Message mesg) {
 		if (mesg.getMode() == 0x49 && mesg.getPid() == 11) {
-			String uponId = "";
+			String deviceId = "";
 			int typeId = 0;
 			// Bytes 1-10 form the device ID string.
 			for (int i = 1; i < 11; i++) {
-				uponId += "" + (char) mesg.getIntAt(i);
+				deviceId += "" + (char) mesg.getIntAt(i);
 			}
 			// Pick the device type based on the reported device ID
-			if(uponId.equals("ORIONBMS01")) {
+			if(deviceId.equals("ORIONBMS01")) {
 				typeId = 1;
-			} else if (uponId.equals("ORIONBMS02")) {
+			} else if (deviceId.equals("ORIONBMS02")) {
 				typeId = 2;
-			} else if (uponId.equals("ORIONBMS03") || uponId.equals("ORIONBMS05") ||uponId.equals("ORIONBMS06") ) {
+			} else if (deviceId.equals("ORIONBMS03") || deviceId.equals("ORIONBMS05") ||deviceId.equals("ORIONBMS06") ) {
 				typeId = 3;
-			} else if (uponId.equals("ORIONBMS07")) {
+			} else if (deviceId.equals("ORIONBMS07")) {
 				typeId = 3;
-			} else if (uponId.equals("ORIONBMS08")) {
+			} else if (deviceId.equals("ORIONBMS08")) {
 				typeId = 3;
-			} else if (uponId.equals("ORIONBMS04")) {
+			} else if (deviceId.equals("ORIONBMS04")) {
 				typeId = 4;
-			} else if (uponId.equals("ORIONBMS09")) {
+			} else if (deviceId.equals("ORIONBMS09")) {
 				typeId = 4;
 			}else {
 				typeId = 0;

@@ -129,19 +129,19 @@ public class ScannerDTCMode extends ScannerMode {
         // Cell flag requests in mode 0xB0, where the PID is the CELLFLAG_* id, e.g. 0x02 low, 0x03
         // open, 0x04 weak, 0x08 shunt fault, 0x0B capacity. Replies come back in mode 0xF0 with
         // the same PID.
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x02, ""), true);
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x03, ""), true);
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x04, ""), true);
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x08, ""), true);
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x0B, ""), true);
-        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x06, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_LOW, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_OPEN, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_WEAK, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_SHUNTFAULT, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_CAPACITY, ""), true);
+        obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_HIGH, ""), true);
 
         if (pollDrifts) {
             // Drift high, drift low and external balance flags, only when setPollDrifts(true) was
             // called before start().
-            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x09, ""), true);
-            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x0A, ""), true);
-            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, 0x0C, ""), true);
+            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_DRIFT_HIGH, ""), true);
+            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_DRIFT_LOW, ""), true);
+            obd2Handler.transmitMessage(new OBD2Message(obd2Handler.getDefaultEcuID(), 0, 0xb0, CELLFLAG_EXT_BALANCE, ""), true);
         }
 
         if (pollChipFaults) {
@@ -195,9 +195,9 @@ public class ScannerDTCMode extends ScannerMode {
                 // past maxCellNum are ignored.
                 if (pid < 16) {         //must be a cell flag
                     for (int i = 0; i < message.getLength() && cellIn < maxCellNum; i++) {
-                        for (int k_i = 7; k_i >= 0; k_i--) {            //walk the bits of each byte, most significant first
+                        for (int bit = 7; bit >= 0; bit--) {            //walk the bits of each byte, most significant first
                             val = message.getIntAt(i);
-                            if ((val & (1 << k_i)) > 0) {
+                            if ((val & (1 << bit)) > 0) {
                                 // Both set and clear are written, so each reply replaces the
                                 // earlier state of that flag for every cell it covers.
                                 updateCellFault(cellIn, message.getPid(), true);
@@ -219,9 +219,9 @@ public class ScannerDTCMode extends ScannerMode {
                     // the cell flags: bit 7 of byte 0 is chip 1.
                     cFlag = pid - 16;                    //The PID for a chip flag is 0x10 + chip flag id.
                     for (int i = 0; i < message.getLength(); i++) {
-                        for (int k_i = 7; k_i >= 0; k_i--) {            //walk the bits of each byte, most significant first
+                        for (int bit = 7; bit >= 0; bit--) {            //walk the bits of each byte, most significant first
                             val = message.getIntAt(i);
-                            if ((val & (1 << k_i)) > 0) {
+                            if ((val & (1 << bit)) > 0) {
                                 // Only set bits are written; a clear bit in a later reply leaves
                                 // an earlier true in place.
                                 updateChipFault(chipIn, cFlag, true);

@@ -100,9 +100,9 @@ public class ScannerGuessPopMode extends ScannerMode {
             int cellNum = 0;
             int val = 0;
             for (int i = 0; i < message.getLength(); i++) {
-                for (int k_i = 7; k_i >= 0; k_i--) {            //walk the bits of each byte, most significant first
+                for (int bit = 7; bit >= 0; bit--) {            //walk the bits of each byte, most significant first
                     val = message.getIntAt(i);
-                    if ((val & (1 << k_i)) > 0)
+                    if ((val & (1 << bit)) > 0)
                         populatedList[cellNum] |= 0x10000;
                     else
                         populatedList[cellNum] &= 0xFFFEFFFF;

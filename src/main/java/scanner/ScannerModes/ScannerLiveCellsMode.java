@@ -452,9 +452,9 @@ public class ScannerLiveCellsMode extends ScannerMode {
         // Frame layout: byte 0 is the cell number, bytes 1-2 the voltage, bytes 3-4 the resistance
         // with the shunting flag in bit 15, bytes 5-6 the open-cell voltage and byte 7 the
         // checksum.
-        int voltHex = ((int)(msg.getIntAt(1) << 8) | msg.getIntAt(2));
-        int ocHex = ((int)(msg.getIntAt(5) << 8) | msg.getIntAt(6));
-        int restHex = ((int)(msg.getIntAt(3) << 8) | msg.getIntAt(4));
+        int voltHex = ((msg.getIntAt(1) << 8) | msg.getIntAt(2));
+        int ocHex = ((msg.getIntAt(5) << 8) | msg.getIntAt(6));
+        int restHex = ((msg.getIntAt(3) << 8) | msg.getIntAt(4));
         
         int chksm = msg.getIntAt(7);
         // The checksum is the low byte of ID + 8 + bytes 0 to 6, with one more added for the

@@ -11,7 +11,7 @@ import scanner.ScannerMode;
  * 5 and checksum seed 64, and no closing message.
  */
 public class ScannerSetHistogramDataMode extends ScannerMode {
-	private String profile = "";			//Entire profile hex string
+	private String histogramData = "";			//Entire histogram data hex string
 	private int totalMesgCount = 0;			//Keeps track of how many messages to send and receive
 	private int receivedMesgCount = 0;		//Messages successfully received for this transaction (all response messages)
 	private int failResponse = 0;
@@ -28,10 +28,10 @@ public class ScannerSetHistogramDataMode extends ScannerMode {
 	 */
 	public ScannerSetHistogramDataMode(Object value) {
 		// value must be a String, since null throws on length(). Only 864 hex characters (432
-		// bytes) are accepted. Any other length leaves profile empty, so start() finishes at once.
-		profile = (String)value;
-		if(profile.length() != 864) {
-			profile = "";
+		// bytes) are accepted. Any other length leaves histogramData empty, so start() finishes at once.
+		histogramData = (String)value;
+		if(histogramData.length() != 864) {
+			histogramData = "";
 		}
 	}
 	/**
@@ -43,7 +43,7 @@ public class ScannerSetHistogramDataMode extends ScannerMode {
 		String messageSlice = "";
 		int checksum = 0;
 		
-		if(profile == null || profile == "") {
+		if(histogramData == null || histogramData == "") {
 			finish();
 			return;
 		}
@@ -52,19 +52,19 @@ public class ScannerSetHistogramDataMode extends ScannerMode {
 		transmitMesgs.clear();
 		transmitDone = false;
 		
-		for(int i = 0; i < profile.length(); i++) {
+		for(int i = 0; i < histogramData.length(); i++) {
 			lengthMesg = lengthMesg + String.format("%02X", i & 0xFF);
 		}
 		
 		//Add messages to TX List
-		for(int i = 0; i <= profile.length(); i++) {
+		for(int i = 0; i <= histogramData.length(); i++) {
 			//Do for each group of 56 bytes (112 hex characters) or end of data
-			if((i % 112) == 0 || i == profile.length()) {
+			if((i % 112) == 0 || i == histogramData.length()) {
 				//Skip starting index
 				if(i > 0) {
 					// 864 characters give seven 56-byte slices and a last one of 40 bytes at
 					// offset 392, with header 280188, for eight messages in all.
-					messageSlice = String.format("%02X%04X", (i-hook)/2, hook/2) + profile.substring(hook, i);
+					messageSlice = String.format("%02X%04X", (i-hook)/2, hook/2) + histogramData.substring(hook, i);
 					
 					//Calculate checksum. Starting at MODE + PID
 					checksum = 64;

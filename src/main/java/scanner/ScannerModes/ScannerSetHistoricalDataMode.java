@@ -11,7 +11,7 @@ import scanner.ScannerMode;
  * PID 2 and checksum seed 61, and no closing message.
  */
 public class ScannerSetHistoricalDataMode extends ScannerMode {
-	private String profile = "";			//Entire profile hex string
+	private String historicalData = "";			//Entire historical data hex string
 	private int totalMesgCount = 0;			//Keeps track of how many messages to send and receive
 	private int receivedMesgCount = 0;		//Messages successfully received for this transaction (all response messages)
 	private int failResponse = 0;
@@ -28,10 +28,10 @@ public class ScannerSetHistoricalDataMode extends ScannerMode {
 	 */
 	public ScannerSetHistoricalDataMode(Object value) {
 		// value must be a String, since null throws on length(). Only 280 hex characters (140
-		// bytes) are accepted. Any other length leaves profile empty, so start() finishes at once.
-		profile = (String)value;
-		if(profile.length() != 280) {
-			profile = "";
+		// bytes) are accepted. Any other length leaves historicalData empty, so start() finishes at once.
+		historicalData = (String)value;
+		if(historicalData.length() != 280) {
+			historicalData = "";
 		}
 	}
 	/**
@@ -43,7 +43,7 @@ public class ScannerSetHistoricalDataMode extends ScannerMode {
 		String messageSlice = "";
 		int checksum = 0;
 		
-		if(profile == null || profile == "") {
+		if(historicalData == null || historicalData == "") {
 			finish();
 			return;
 		}
@@ -52,19 +52,19 @@ public class ScannerSetHistoricalDataMode extends ScannerMode {
 		transmitMesgs.clear();
 		transmitDone = false;
 		
-		for(int i = 0; i < profile.length(); i++) {
+		for(int i = 0; i < historicalData.length(); i++) {
 			lengthMesg = lengthMesg + String.format("%02X", i & 0xFF);
 		}
 		
 		//Add messages to TX List
-		for(int i = 0; i <= profile.length(); i++) {
+		for(int i = 0; i <= historicalData.length(); i++) {
 			//Do for each group of 56 bytes (112 hex characters) or end of data
-			if((i % 112) == 0 || i == profile.length()) {
+			if((i % 112) == 0 || i == historicalData.length()) {
 				//Skip starting index
 				if(i > 0) {
 					// 280 characters give slices of 56, 56 and 28 bytes, with headers 380000,
 					// 380038 and 1C0070, for three messages.
-					messageSlice = String.format("%02X%04X", (i-hook)/2, hook/2) + profile.substring(hook, i);
+					messageSlice = String.format("%02X%04X", (i-hook)/2, hook/2) + historicalData.substring(hook, i);
 					
 					//Calculate checksum. Starting at MODE + PID
 					checksum = 61;
